@@ -1,0 +1,8 @@
+package com.minevio.masdk.ble.rcam
+
+import no.nordicsemi.android.ble.data.Data
+
+/**
+ * Keeps the raw reply; no payload fields are parsed for this command.
+ */
+class BleResponseExitConfigMode(data: Data) : BleResponse(RCamCommand.BLECOMMAND, BleCommand.EXIT_CONFIG_MODE, data)

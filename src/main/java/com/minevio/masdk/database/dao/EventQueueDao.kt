@@ -1,0 +1,25 @@
+package com.minevio.masdk.database.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+import com.minevio.masdk.domain.EventQueue
+
+@Dao
+interface EventQueueDao {
+    @Insert
+    suspend fun save(eventQueue: EventQueue)
+
+    @Query("SELECT * FROM event_queue")
+    suspend fun getAll(): List<EventQueue>
+
+    @Delete
+    suspend fun delete(eventQueue: EventQueue)
+
+    /**
+     * Rows with a timestamp strictly before time are removed; a row stamped exactly at time stays.
+     */
+    @Query("DELETE FROM event_queue WHERE timestamp < :time")
+    suspend fun deleteOlderThan(time: Long)
+}

@@ -1,0 +1,1 @@
+package com.minevio.masdk.utils.grafana
