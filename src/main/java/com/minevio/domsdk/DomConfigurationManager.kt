@@ -217,7 +217,7 @@ class DomConfigurationManager(
         return Common.printHexPretty(byteArrayOf(DomManager.getTypeByte(advertisment)))
     }
 
-    fun getSnOfReader(response: String): String {
+    fun getSnOfReader(response: String): String? {
         return DomManager.getSnOfReader(advertisment, response);
     }
 

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.minevio.masdk.ble.scan.PhysicalReader
 import com.minevio.masdk.ble.scan.ResultFilter
 import com.minevio.masdk.bouncer.GetCurrentTenantQuery
+import com.minevio.masdk.bouncer.GetMobileTenantsQuery
 import com.minevio.masdk.bouncer.GetTenantsQuery
 import com.minevio.masdk.bouncer.type.MobileOpCode
 import com.minevio.masdk.callbacks.AssignReaderCallbacks
@@ -91,7 +92,7 @@ class MobileAccessManager constructor(
     var appInfo: AppInfo? = null
         set(value) {
             field = value
-            LogUtil.setAppInfo(value)
+            LogUtil.appInfo = value
         }
 
     var currentTenantId: String? = null
@@ -107,11 +108,11 @@ class MobileAccessManager constructor(
         const val READER_ID_MAX_LENGTH = 13
     }
 
-    internal val maBleManager: MaBleManagerImpl
+    internal val maBleManager: MobileAccessManagerBleManager
 
     init {
         // Set before the first LogUtil call below, so those lines go to this directory.
-        LogUtil.setLogDir(applicationContext.filesDir)
+        LogUtil.logDir = applicationContext.filesDir
         // Stored in a static field, so the most recently constructed manager determines the name
         // and version that are logged.
         AppInfo.APPNAME_AND_VER = role.appName + " [ver:" + appVersion + "] [sdkVer: " + MobileAccessManager.version + "] Android"
@@ -129,12 +130,12 @@ class MobileAccessManager constructor(
         updateLogUtilData()
         // Built last, because it receives this; every other property is already initialised by
         // then.
-        maBleManager = MaBleManagerImpl(role, this, applicationContext)
+        maBleManager = MobileAccessManagerBleManager(role, this, applicationContext)
     }
 
     fun registerMobile(invitePayload: String, registerCallbacks: RegisterCallbacks) {
-        LogUtil.d(TAG, "registerMobile start", eventID = EventID.REGISTRATION_START)
-        taManager.registerMobile(invitePayload, RegisterMobileCallbacks(registerCallbacks, this))
+        LogUtil.d(TAG, "registerMobile start", eventId = EventID.REGISTRATION_START)
+        taManager.registerMobile(invitePayload, MobileAccessManagerRegisterCallbacks(registerCallbacks, this))
     }
 
     fun synchronize(synchronizeCallbacks: SynchronizeCallbacks) {
@@ -165,7 +166,7 @@ class MobileAccessManager constructor(
         LogUtil.d(TAG, "startScan")
         // Scanning is delegated directly to maBleManager. By default readers are enabled and no
         // result filters are applied.
-        maBleManager.startScan(options, LogUtil.wrapCallback(scanCallbacks), enableReaders, resultFilters)
+        maBleManager.startScan(options, LogUtil.wrapCallback(scanCallbacks), enableReaders, resultFilters.toMutableList())
     }
 
     fun stopScan() {
@@ -173,7 +174,7 @@ class MobileAccessManager constructor(
     }
 
     fun isScanActive(): Boolean {
-        return maBleManager.isScanActive
+        return maBleManager.isScanActive()
     }
 
     fun presentCardToReader(readerId: String) {
@@ -184,38 +185,38 @@ class MobileAccessManager constructor(
         LogUtil.d(TAG, "Setting new ThresholdLevel to $tresholdLevel")
         // The level is written straight to maBleManager and takes effect there. Nothing is
         // validated here.
-        maBleManager.thresholdLevel = tresholdLevel
+        maBleManager.setThresholdLevel(tresholdLevel)
     }
 
     fun setThresholdConfig(thresholdList: List<ReaderThresholdConfig>) {
         LogUtil.d(TAG, "Setting Reader Threshold Config [${thresholdList.size}]")
         // The list reference is handed over as given. The logged count is its size at the time of
         // the call.
-        maBleManager.thresholdConfig = thresholdList
+        maBleManager.setThresholdConfig(thresholdList)
     }
 
     fun getThresholdLevel(): ReaderThresholdConfig.ThresholdLevels {
-        return maBleManager.thresholdLevel
+        return maBleManager.getThresholdLevel()
     }
 
     fun getThresholdConfig(): List<ReaderThresholdConfig> {
-        return maBleManager.thresholdConfig
+        return maBleManager.getThresholdConfig()
     }
 
     fun setAutomaticallyPresentCard(automaticallyPresentCard: Boolean) {
-        maBleManager.automaticallyPresentCard = automaticallyPresentCard
+        maBleManager.setAutomaticallyPresentCard(automaticallyPresentCard)
     }
 
     fun getAutomaticallyPresentCard(): Boolean {
-        return maBleManager.automaticallyPresentCard
+        return maBleManager.getAutomaticallyPresentCard()
     }
 
     fun setInBackgroundMode(inBackgroundMode: Boolean) {
-        maBleManager.inBackgroundMode = inBackgroundMode
+        maBleManager.setInBackgroundMode(inBackgroundMode)
     }
 
     fun getInBackgroundMode(): Boolean {
-        return maBleManager.inBackgroundMode
+        return maBleManager.getInBackgroundMode()
     }
 
     fun identifyReader(physicalReader: PhysicalReader, identifyReaderCallbacks: IdentifyReaderCallbacks) {
@@ -246,7 +247,7 @@ class MobileAccessManager constructor(
         val connectionLost = Ref.BooleanRef()
         // connectionLost starts false and is read and written by ExchangeKeysCallbacks. A new one
         // is created per assignment.
-        maBleManager.exchangeKeys(discoveredReaderId, organisation.publicKey, reader.id, ExchangeKeysCallbacks(reader, this, organisation, connectionLost, discoveredReaderId, assignReaderCallbacks))
+        maBleManager.exchangeKeys(discoveredReaderId, organisation.publicKey, reader.id, AssignReaderKeyCallbacks(reader, this, organisation, connectionLost, discoveredReaderId, assignReaderCallbacks))
     }
 
     fun unassignReader(
@@ -335,7 +336,7 @@ class MobileAccessManager constructor(
 
     suspend fun getInvalidToken(readerId: String?): Token? {
         LogUtil.d(TAG, "Get invalid access token for reader: $readerId [COSMOS]")
-        return taManager.getInvalidToken(readerId)
+        return taManager.getInvalidToken(readerId ?: return null)
     }
 
     /*
@@ -343,7 +344,7 @@ class MobileAccessManager constructor(
     */
     fun updateLogUtilData() {
         // Results go to UpdateLogUtilCallbacks, so callers get no completion signal.
-        taManager.getOrganisations(UpdateLogUtilCallbacks())
+        taManager.getOrganisations(MobileAccessManagerUpdateLogUtilCallbacks())
     }
 
     fun getMobileKeyPair(): Xsalsa.KeyPair {
@@ -378,7 +379,7 @@ class MobileAccessManager constructor(
     fun sendAccessEvent(readerId: String, tokenId: String?, dtsResponse: String?, type: MobileOpCode) {
         scope.launch {
             val organisation = getReaderOrganisation(readerId) ?: return@launch
-            LogUtil.d(TAG, "sendingAccessEvent: mobileId: ${organisation.mobileId} readerId: $readerId tokenId: $tokenId type: $type", eventID = EventID.NOT_SPECIFIED)
+            LogUtil.d(TAG, "sendingAccessEvent: mobileId: ${organisation.mobileId} readerId: $readerId tokenId: $tokenId type: $type", eventId = EventID.NOT_SPECIFIED)
             val event = DOMEvent(organisation.mobileId, readerId, tokenId, dtsResponse, type)
             domHelper.sendAccessEvent(organisation, event)
         }
@@ -405,25 +406,19 @@ class MobileAccessManager constructor(
     }
 
     /**
-     * Organisations without metadata are skipped. The tenant queries run one after another, and
-     * the callback gets the combined list, which is empty if no organisation yields tenants.
+     * Organisations without an apiUrl are skipped. The tenant queries run one after another, and
+     * the callback gets the combined list of the tenants the mobile belongs to, which is empty if
+     * no organisation yields tenants.
      */
     fun getMyTenants(callback: APICallbacks<List<GetTenantsQuery.GetTenant>>) {
         // A new list per call, so concurrent calls do not mix their results.
-        val mobileTenants: MutableList<GetTenantsQuery.GetTenant> = ArrayList()
+        val mobileTenants: MutableList<GetMobileTenantsQuery.Tenant> = ArrayList()
         taManager.getOrganisations(object : GetOrganisationsCallbacks {
             override fun onSuccess(organisations: List<Organisation>) {
                 // The network queries run in the IO scope instead of on the thread that delivered
                 // the organisations.
                 scope.launch {
-                    for (organisation: Organisation in organisations) {
-                        val metadata: String = organisation.metadata ?: continue
-                        val tenantsList = GetTenantsQuery(getApiUrl(metadata), atlasAPI).run()
-                        if (tenantsList.isNotEmpty()) {
-                            mobileTenants.addAll(tenantsList)
-                        }
-                    }
-                    callback.onDataReceived(mobileTenants)
+                    fetchMyTenants(organisations, callback, mobileTenants)
                 }
             }
 
@@ -440,8 +435,7 @@ class MobileAccessManager constructor(
         getOrganisationApiUrlAndMobileId(compoundKey, object : APICallbacks<Pair<String, String>> {
             override fun onDataReceived(data: Pair<String, String>) {
                 scope.launch {
-                    val tenant = GetCurrentTenantQuery(atlasAPI, data.first).run(data.second)
-                    callback.onDataReceived(tenant)
+                    fetchCurrentTenant(data, callback)
                 }
             }
 
@@ -457,11 +451,11 @@ class MobileAccessManager constructor(
     }
 
     fun enableLogs() {
-        LogUtil.setLogEnabled(true)
+        LogUtil.logEnabled = true
     }
 
     fun disableLogs() {
-        LogUtil.setLogEnabled(false)
+        LogUtil.logEnabled = false
     }
 
     fun getLogs(): ByteArray {
@@ -472,9 +466,7 @@ class MobileAccessManager constructor(
         getOrganisationApiUrlAndMobileId(compoundKey, object : APICallbacks<Pair<String, String>> {
             override fun onDataReceived(data: Pair<String, String>) {
                 scope.launch {
-                    val usersGroups =
-                        GetManagedGroupsQuery(data.first, atlasAPI).run(data.second)
-                    callback.onDataReceived(usersGroups)
+                    fetchManagedGroups(data, callback)
                 }
             }
 
@@ -508,7 +500,7 @@ class MobileAccessManager constructor(
     }
 
     /**
-     * expirationDate is sent as epoch milliseconds via Date.time, and a null date is sent as null.
+     * expirationDate is sent as an AWS date-time, and a null date is left out.
      */
     fun updateUserInGroup(
         compoundKey: String,
@@ -521,16 +513,7 @@ class MobileAccessManager constructor(
         getOrganisationApiUrlAndMobileId(compoundKey, object : APICallbacks<Pair<String, String>> {
             override fun onDataReceived(data: Pair<String, String>) {
                 scope.launch {
-                    val member = AddUserToGroupQuery(data.first, atlasAPI).run(
-                        data.second,
-                        AddUserToGroupQuery.UpsertVisitorFromToken(
-                            username,
-                            groupRef,
-                            email,
-                            expirationDate?.time
-                        )
-                    )
-                    callback.onDataReceived(member)
+                    UpdateUserInGroupAction(this@MobileAccessManager, data, username, groupRef, expirationDate, email, callback).execute()
                 }
             }
 
@@ -542,7 +525,7 @@ class MobileAccessManager constructor(
     }
 
     /**
-     * Like updateUserInGroup, expirationDate is passed as epoch milliseconds or null.
+     * Like updateUserInGroup, expirationDate is passed as an AWS date-time or left out.
      */
     fun removeUserFromGroup(
         compoundKey: String,
@@ -555,12 +538,7 @@ class MobileAccessManager constructor(
         getOrganisationApiUrlAndMobileId(compoundKey, object : APICallbacks<Pair<String, String>> {
             override fun onDataReceived(data: Pair<String, String>) {
                 scope.launch {
-                    val result =
-                        RemoveUserFromGroupQuery(
-                            data.first,
-                            atlasAPI
-                        ).run(data.second, email, username, groupRef, expirationDate?.time)
-                    callback.onDataReceived(result)
+                    RemoveUserFromGroupAction(this@MobileAccessManager, data, email, username, groupRef, expirationDate, callback).execute()
                 }
             }
 
@@ -575,9 +553,7 @@ class MobileAccessManager constructor(
         getOrganisationApiUrlAndMobileId(compoundKey, object : APICallbacks<Pair<String, String>> {
             override fun onDataReceived(data: Pair<String, String>) {
                 scope.launch {
-                    val visitor =
-                        GetVisitorByIdQuery(data.first, atlasAPI).run(data.second, visitorId)
-                    callback.onDataReceived(visitor)
+                    fetchVisitorById(data, visitorId, callback)
                 }
             }
 
@@ -596,17 +572,17 @@ class MobileAccessManager constructor(
         compoundKey: String, callback: APICallbacks<Pair<String, String>>
     ) {
         taManager.getOrganisations(
-            GetOrganisationApiUrlAndMobileIdCallbacks(compoundKey, this, callback)
+            OrganisationApiUrlCallbacks(compoundKey, this, callback)
         )
     }
 
     /**
-     * Parses the organisation metadata JSON. Returns null when there is no xenia map or it has no
-     * "apiUrl" entry. Malformed JSON makes Gson throw rather than return null.
+     * Parses the organisation metadata JSON. Returns null when the metadata is empty, there is no
+     * xenia map or it has no "apiUrl" entry. Malformed JSON makes Gson throw rather than return null.
      */
-    internal fun getApiUrl(metadata: String): String? {
-        val mobileMetadata: Metadata = Gson().fromJson(metadata, Metadata::class.java)
-        val xenia = mobileMetadata.getXenia()
+    internal fun getApiUrl(metadata: String?): String? {
+        val mobileMetadata: Metadata = Gson().fromJson(metadata, Metadata::class.java) ?: return null
+        val xenia = mobileMetadata.xenia
         return xenia?.get("apiUrl")
     }
 
@@ -615,7 +591,7 @@ class MobileAccessManager constructor(
      * and later lookups are skipped.
      */
     private suspend fun getReaderOrganisation(readerId: String?): Organisation? {
-        val reader = taManager.findReader(readerId)
+        val reader = taManager.findReader(readerId ?: return null)
         val location =
             if (reader == null) {
                 null

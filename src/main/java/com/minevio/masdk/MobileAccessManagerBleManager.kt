@@ -22,8 +22,7 @@ internal class MobileAccessManagerBleManager(
         manager.taManager.isSyncTimeValid(token)
 
     /**
-     * The reader's raw bytes and both flags are passed through by name, and commandType is handed
-     * over as the command argument.
+     * The reader's raw bytes, commandType and both flags are passed through by name.
      */
     override suspend fun onCreateEndToken(
         readerId: String,
@@ -34,7 +33,7 @@ internal class MobileAccessManagerBleManager(
     ) = manager.taManager.createEndToken(
         readerId = readerId,
         readerData = readerData,
-        command = commandType,
+        commandType = commandType,
         automaticallyPresentCard = automaticallyPresentCard,
         inBackgroundMode = inBackgroundMode
     )

@@ -7,8 +7,8 @@ import com.minevio.masdk.utils.LogUtil
 internal class MobileAccessManagerUpdateLogUtilCallbacks() : GetOrganisationsCallbacks {
     override fun onSuccess(organisations: List<Organisation>) {
         // Ids are joined with "-" in list order, so mobileIds a and b give "a-b".
-        LogUtil.setMobileId(organisations.joinToString("-") { it.mobileId })
-        LogUtil.setOrganisationId(organisations.joinToString("-") { it.id })
+        LogUtil.mobileId = organisations.joinToString("-") { it.mobileId }
+        LogUtil.organisationId = organisations.joinToString("-") { it.id }
     }
 
     /**

@@ -5,7 +5,7 @@ import com.minevio.masdk.utils.LogUtil
 import java.util.Date
 
 /**
- * data holds the API link first and the external user id second.
+ * data holds the API URL first and the mobile id second.
  */
 internal class RemoveUserFromGroupAction(
     private val manager: MobileAccessManager,
@@ -13,7 +13,7 @@ internal class RemoveUserFromGroupAction(
     private val email: String,
     private val username: String,
     private val groupRef: String,
-    private val expirationDate: Date,
+    private val expirationDate: Date?,
     private val callback: APICallbacks<Boolean>
 ) {
     internal suspend fun execute() {
@@ -24,13 +24,13 @@ internal class RemoveUserFromGroupAction(
         // Results reach the caller through MobileAccessManagerRemoveUserCallbacks, so success is
         // always reported as true.
         manager.atlasAPI.removeUserFromGroup(
-            apiLink = data.first,
-            externalUserId = data.second,
+            apiUrl = data.first,
+            mobileId = data.second,
             email = email,
             username = username,
             groupRef = groupRef,
-            dateToRemove = expirationDate,
-            callbacks = MobileAccessManagerRemoveUserCallbacks(callback)
+            expirationDate = expirationDate,
+            callback = MobileAccessManagerRemoveUserCallbacks(callback)
         )
     }
 }

@@ -12,20 +12,20 @@ class UpdateUserInGroupAction(
     private val data: Pair<String, String>,
     private val username: String,
     private val groupRef: String,
-    private val expirationDate: Date,
+    private val expirationDate: Date?,
     private val email: String,
     private val callback: APICallbacks<UsersGroup.GroupMember>
 ) {
     suspend fun execute() {
-        // data.first is the API link and data.second is the external user id.
+        // data.first is the API URL and data.second is the mobile id.
         manager.atlasAPI.mutateUserInGroup(
-            apiLink = data.first,
-            externalUserId = data.second,
+            apiUrl = data.first,
+            mobileId = data.second,
             username = username,
             groupRef = groupRef,
             expirationDate = expirationDate,
             email = email,
-            callbacks = callback
+            callback = callback
         )
     }
 }

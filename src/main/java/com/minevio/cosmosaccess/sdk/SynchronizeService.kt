@@ -27,7 +27,7 @@ class SynchronizeService(
             // A missing or false "force" syncs only when MainActivity reports the app is not yet
             // synchronized.
             if (force == true || !MainActivity.isSynchronized()) {
-                LogUtil.i("TKH", "Synchronizing... force: $force", eventID = EventID.NOT_SPECIFIED)
+                LogUtil.i("TKH", "Synchronizing... force: $force", eventId = EventID.NOT_SPECIFIED)
 
                 mobileAccessManager.synchronize(object : SynchronizeCallbacks {
                     override fun onError(sdkError: SdkError) {
@@ -38,7 +38,7 @@ class SynchronizeService(
                         LogUtil.e(
                             "TKH",
                             "Synchronization error: ${sdkError.statusCode.value} ${sdkError.message} ${sdkError.statusCode.name}",
-                            eventID = EventID.NOT_SPECIFIED
+                            eventId = EventID.NOT_SPECIFIED
                         )
 
                         runOnUiThread {

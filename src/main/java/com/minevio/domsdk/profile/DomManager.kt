@@ -6,9 +6,9 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 import android.os.SystemClock
 import com.minevio.domsdk.DomAccessManager
-import com.minevio.domsdk.profile.callback.DomCollectorDataCallback
+import com.minevio.domsdk.profile.callback.DomCollectorCallback
 import com.minevio.domsdk.profile.callback.DomManagerCallback
-import com.minevio.domsdk.profile.callback.DomSensorDataCallback
+import com.minevio.domsdk.profile.callback.DomSensorCallback
 import com.minevio.domsdk.profile.domprotocol.Common
 import com.minevio.domsdk.profile.domprotocol.DOMProtocol
 import com.minevio.domsdk.profile.domprotocol.Dialogs
@@ -206,8 +206,8 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         }
     }
 
-    private val collectorCallback: DomCollectorDataCallback =
-        object : DomCollectorDataCallback {
+    private val collectorCallback: DomCollectorCallback =
+        object : DomCollectorCallback {
             // Only a success message moves the state. Anything else, any data while IDLE, and any
             // data before lockInit has created dts are ignored. Exceptions are reported as
             // FAILED_BLE_RESPONSE.
@@ -281,7 +281,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
      * Step1- it will check the buffer is completed or not
      * Step2- Depending on the app state, it should send specific request to the peer
      */
-    private val sensorCallback: DomSensorDataCallback = object : DomSensorDataCallback {
+    private val sensorCallback: DomSensorCallback = object : DomSensorCallback {
         // Any code other than the three mapped ones becomes UNKNOWN, which the token branch treats
         // as a denial.
         private fun getAccessGrantedResult(codeInfo: OssTokenParser.CodeInfo): AccessGrantedResult {
@@ -311,7 +311,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                 LogUtil.i(
                     TAG,
                     "Received data from the lock [" + status + "]: " + Common.print(
-                        dts!!.receivedData!!
+                        dts!!.getReceivedData()!!
                     )
                 )
                 when (status) {
@@ -321,7 +321,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                         // the state set to COMMAND_REQUEST, so the next collector ack leads back
                         // to COMMAND_RESPONSE, and the last commandFrame is resent. This holds for
                         // firmware and reader SN responses too.
-                        if (dts != null && dts!!.isLivePacket) {
+                        if (dts != null && dts!!.isLivePacket()) {
                             setStateMachine(CURRENT_OPERATION.COMMAND_REQUEST)
                             dts!!.bufferReset()
                             LogUtil.i(TAG, "resend")
@@ -331,7 +331,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                         // The data is read before bufferReset, and the state is set to IDLE before
                         // the callback runs.
                         val rawData: ByteArray? = if (dts != null) {
-                            dts!!.receivedData
+                            dts!!.getReceivedData()
                         } else null
                         if (dts != null) {
                             dts!!.bufferReset()
@@ -351,12 +351,12 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                     // HISEC_SN_READER also ends here, because sendCommand sets ALIVE_REQUEST for
                     // it.
                     CURRENT_OPERATION.ALIVE_RESPONSE -> {
-                        if (dts != null && dts!!.aliveRequestResponse != null) {
+                        if (dts != null && dts!!.getAliveRequestResponse() != null) {
                             LogUtil.i(
                                 TAG,
-                                Common.printHexPretty(dts!!.aliveRequestResponse!!)
+                                Common.printHexPretty(dts!!.getAliveRequestResponse()!!)
                             )
-                            onResponse(Common.extractId(if (dts != null) dts!!.aliveRequestResponse else null))
+                            onResponse(Common.extractId(if (dts != null) dts!!.getAliveRequestResponse() else null))
                         } else {
                             onError(
                                 SdkError(
@@ -373,7 +373,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                     CURRENT_OPERATION.TOKEN_WAIT_RESPONSE -> {
                         logData(LogWriter.ParameterType.RXDATE, "")
                         // deal with response from lock
-                        val ossRaw = dts!!.getOssResponse(mobileNonce, dom!!.fwVersion)
+                        val ossRaw = dts!!.getOssResponse(mobileNonce, dom!!.getFwVersion())
                         // A single-byte NOT_ACCESS_ENTRY_RESPONSE is skipped. The state stays
                         // TOKEN_WAIT_RESPONSE, the buffer is not reset and saveData is not called,
                         // so a following packet can still be handled as the token reply.
@@ -404,14 +404,14 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                                 } else {
                                     LogUtil.d(
                                         TAG,
-                                        "access is denied-> reason: " + token.reason,
+                                        "access is denied-> reason: " + token.getReason(),
                                         null,
                                         EventID.OPEN_ERROR
                                     )
                                     // The retry returns before bufferReset and saveData.
                                     // sendNonceRequest replaces the IDLE state set above with
                                     // NONCE_SEND_REQUEST.
-                                    if (token.resendTokenRequired && retryAccessToken < RETRY_ACCESS_TOKEN_MAX) {
+                                    if (token.getResendTokenRequired() && retryAccessToken < RETRY_ACCESS_TOKEN_MAX) {
                                         sendNonceRequest()
                                         retryAccessToken++
                                         return
@@ -420,7 +420,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                                     // Here the access is denied.
                                     onAccessDenied(
                                         Common.extractId(ossRaw),
-                                        token.reason,
+                                        token.getReason(),
                                         token.checkAccessCode() == OssTokenParser.CodeInfo.BATTERY_LOW
                                     )
                                     LogUtil.ossResponse(token.parsedResponse.contentDeepToString())
@@ -430,10 +430,10 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                                 LogUtil.d(TAG, "Wrong Response is received", null, EventID.OPEN_ERROR)
                                 logData(LogWriter.ParameterType.RESULT, "Unknown")
                                 onError(
-                                    token.sdkError,
+                                    token.getSdkError(),
                                     readerId,
                                     tokenId,
-                                    Common.extractId(if (dts != null) dts!!.ossResponse else null)
+                                    Common.extractId(if (dts != null) dts!!.getOssResponse() else null)
                                 )
                                 setStateMachine(CURRENT_OPERATION.IDLE)
                             }
@@ -446,8 +446,8 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                             )
                             logData(LogWriter.ParameterType.RESULT, "Unknown")
                             onError(
-                                token.sdkError, readerId, tokenId, Common.extractId(
-                                    if (dts != null) dts!!.ossResponse else null
+                                token.getSdkError(), readerId, tokenId, Common.extractId(
+                                    if (dts != null) dts!!.getOssResponse() else null
                                 )
                             )
                             setStateMachine(CURRENT_OPERATION.IDLE)
@@ -463,7 +463,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                     CURRENT_OPERATION.NONCE_WAIT_RESPONSE -> {
                         setStateMachine(CURRENT_OPERATION.COMPLETE)
                         // Getting response for Nonce Request
-                        val nonceRawData = if (dts != null) dts!!.receivedNonce else null
+                        val nonceRawData = if (dts != null) dts!!.getReceivedNonce() else null
                         if (nonceRawData != null) {
                             LogUtil.i(
                                 TAG,
@@ -473,7 +473,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                             )
                             logData(LogWriter.ParameterType.LNONCE, Common.print(nonceRawData))
                             //Delay is only used for Master Entry
-                            if (dom!!.lockTypeByte == 101.toByte()) {
+                            if (dom!!.getLockTypeByte() == 101.toByte()) {
                                 LogUtil.i(
                                     TAG,
                                     "Delay is required: $delayOfAccessSetting"
@@ -542,7 +542,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                         // This covers states without their own branch, such as a request whose
                         // collector ack has not arrived yet. The packet is still reported as a
                         // response.
-                        onResponse(Common.extractId(if (dts != null) dts!!.receivedData else null))
+                        onResponse(Common.extractId(if (dts != null) dts!!.getReceivedData() else null))
                         if (dts != null) {
                             dts!!.bufferReset()
                         }
@@ -581,7 +581,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun getSerialNumberFromAdv(adv: ByteArray?): ByteArray? {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, false)
-                return dom.dst
+                return dom.dST
             }
             return null
         }
@@ -594,7 +594,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
             // other helpers use false.
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, true)
-                return dom.src
+                return dom.sRC
             }
             return null
         }
@@ -602,7 +602,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun isAssigned(adv: ByteArray?): Boolean {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, true)
-                return dom.isAssigned
+                return dom.isAssigned()
             }
             return false
         }
@@ -626,7 +626,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun getFirmwareVersion(adv: ByteArray?): Int {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, false)
-                return dom.fwVersion
+                return dom.getFwVersion()
             }
             return 0
         }
@@ -637,7 +637,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun getTypeString(adv: ByteArray?): String {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, false)
-                return dom.lockTypeString
+                return dom.getLockTypeString() ?: "Unknown"
             }
             return "Unknown"
         }
@@ -645,7 +645,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun getTypeByte(adv: ByteArray?): Byte {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, false)
-                return dom.lockTypeByte
+                return dom.getLockTypeByte()
             }
             return 0
         }
@@ -740,7 +740,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
     /////// dom write functions  ////////////
     //////////////////////////////////////////
     fun getSRCID(): ByteArray? {
-        return if (dom != null) dom!!.src else null
+        return if (dom != null) dom!!.sRC else null
     }
 
     fun setSRCID(src: String?) {
@@ -783,7 +783,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
             )
             return
         }
-        LogUtil.i(TAG, "firmware revision = " + dom!!.fwVersion)
+        LogUtil.i(TAG, "firmware revision = " + dom!!.getFwVersion())
         when (command) {
             Dialogs.OPEN -> {
                 commandFrame = dom!!.openDoor(12)
@@ -838,9 +838,9 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         retryAccessToken = 0
         // Revision 8797 and later use the nonce and token exchange, so 8797 takes the nonce path
         // and 8796 gets a plain open dialog.
-        LogUtil.d(TAG, "firmware revision: " + dom!!.fwVersion)
+        LogUtil.d(TAG, "firmware revision: " + dom!!.getFwVersion())
         // Opening process depends on firmware revision of lock
-        if (dom!!.fwVersion >= 8797) {
+        if (dom!!.getFwVersion() >= 8797) {
             // from 8797 fw revision nonce request for opening is required
             dom!!.setXsalsaKeyPair(keypair!!)
             commandFrame = dom!!.requestNonce(12)

@@ -255,7 +255,7 @@ abstract class MaBleManager(
         maBleScanner.stopScan()
     }
 
-    fun isScanActive() = maBleScanner.scanActive
+    fun isScanActive() = maBleScanner.getScanActive()
 
     /**
      * Every early exit after isPresenting is set must reset it and report onPresentCardFinished.
@@ -528,7 +528,7 @@ abstract class MaBleManager(
 
     fun getThresholdConfig() = maBleScanner.thresholdConfig
 
-    fun setThresholdConfig(value: MutableList<ReaderThresholdConfig>) {
+    fun setThresholdConfig(value: List<ReaderThresholdConfig>) {
         maBleScanner.thresholdConfig = value
         maBleScanner.clearDiscoveredReaders()
     }

@@ -523,13 +523,13 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
 
                 val readerECG = currentReader
 
-                val service = gatt.getService(UUID.fromString(readerECG?.UUIDService))
+                val service = gatt.getService(UUID.fromString(readerECG?.getUUIDService()))
 
                 if (service != null) {
                     uartCharacteristic =
-                        service.getCharacteristic(UUID.fromString(readerECG?.RXCharacteristic))
+                        service.getCharacteristic(UUID.fromString(readerECG?.getRXCharacteristic()))
                     uartTxCharacteristic =
-                        service.getCharacteristic(UUID.fromString(readerECG?.TXCharacteristic))
+                        service.getCharacteristic(UUID.fromString(readerECG?.getTXCharacteristic()))
                 }
 
                 val rx = uartCharacteristic

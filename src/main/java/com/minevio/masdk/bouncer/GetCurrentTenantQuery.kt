@@ -1,7 +1,9 @@
 package com.minevio.masdk.bouncer
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
@@ -28,7 +30,7 @@ class GetCurrentTenantQuery : Query<GetCurrentTenantQuery.Data> {
     // This query has no variables.
   }
 
-  override fun adapter(): Adapter<Data> = Adapters.obj(GetCurrentTenantQuery_ResponseAdapter.Data)
+  override fun adapter(): Adapter<Data> = GetCurrentTenantQuery_ResponseAdapter.Data.obj()
 
   /**
    * The root field is named "data" and typed as the schema's Query root. Its selections must

@@ -4,10 +4,10 @@ import com.minevio.masdk.SdkError
 import com.minevio.masdk.domain.Organisation
 
 /**
- * Both parameters are nullable, so handlers must cope with a null organisation or error.
+ * The organisation is nullable, so handlers must cope with a null organisation.
  */
 interface RegisterCallbacks {
     fun onRegister(organisation: Organisation?)
 
-    fun onError(sdkError: SdkError?)
+    fun onError(sdkError: SdkError)
 }

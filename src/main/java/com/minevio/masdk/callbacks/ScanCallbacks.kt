@@ -24,10 +24,10 @@ interface ScanCallbacks {
 
     fun onPresentCardStarting(readerId: String, isNoAccess: Boolean = false, readerName: String = "", command: String? = null)
     /**
-     * sdkError is non-null even when the present finishes, and any further detail comes in params.
+     * sdkError is null when the present succeeds, and any further detail comes in params.
      */
-    fun onPresentCardFinished(readerId: String, sdkError: SdkError, params: Params = Params())
-    fun onNoAccess(readerName: String, sdkError: SdkError, serialNumber: String? = null, omTokenId: String? = null)
+    fun onPresentCardFinished(readerId: String?, sdkError: SdkError?, params: Params = Params())
+    fun onNoAccess(readerName: String?, sdkError: SdkError, serialNumber: String? = null, omTokenId: String? = null)
 
     enum class OfficeModeResult {
         NOT_APPLICABLE,

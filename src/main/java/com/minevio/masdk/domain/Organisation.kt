@@ -1,5 +1,7 @@
 package com.minevio.masdk.domain
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
@@ -7,6 +9,7 @@ import java.util.Date
  * compoundKey defaults to baseUrl followed by mobileId with no separator, e.g. "ab" and "c" give
  * "abc". The JSON key maxSyncTime maps to maxSyncTimeMillis.
  */
+@Entity(tableName = "organisation")
 data class Organisation(
     val id: String,
     val baseUrl: String,
@@ -20,7 +23,7 @@ data class Organisation(
     var publicKeyXSalsaMobile: String?,
     @SerializedName("maxSyncTime") var maxSyncTimeMillis: Long,
     val role: String? = null,
-    val compoundKey: String = baseUrl + mobileId,
+    @PrimaryKey val compoundKey: String = baseUrl + mobileId,
     val registerTime: Date? = null,
     val metadata: String? = null,
     var isMobileTrashed: Boolean = false

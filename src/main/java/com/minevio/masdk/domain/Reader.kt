@@ -1,12 +1,18 @@
 package com.minevio.masdk.domain
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
- * Only id and locationId are required; type defaults to "SIRIUS" when omitted.
+ * Only id and locationId are required; type defaults to "SIRIUS" when omitted. state is the
+ * assignment state the backend gives (SMARTI_NEW_READERS, SMARTI_READER_ASSIGNED,
+ * SMARTI_READER_CONFIGURED).
  */
+@Entity(tableName = "reader")
 data class Reader(
-    val id: String,
+    @PrimaryKey @ColumnInfo(name = "readerId") val id: String,
     val created: Date? = null,
     val locationId: String,
     val modified: Date? = null,
@@ -15,5 +21,6 @@ data class Reader(
     val type: String = "SIRIUS",
     val trash: Boolean = false,
     val trashed: Date? = null,
-    val serialNumber: String? = null
+    val serialNumber: String? = null,
+    val state: String? = null
 )

@@ -1,9 +1,13 @@
 package com.minevio.masdk.domain
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
+@Entity(tableName = "token")
 data class Token(
-    val id: String,
+    @PrimaryKey val id: String,
     val readerId: String?,
     val created: Date? = null,
     val modified: Date? = null,
@@ -12,7 +16,7 @@ data class Token(
     val validTo: Date? = null,
     val optional: String? = null,
     val payload: String,
-    val interaction: String,
+    @ColumnInfo(name = "interactionId") val interaction: String,
     val organisationKey: String
 
 ) {

@@ -18,12 +18,12 @@ internal class CheckTrashedMobileCallbacks(
     override fun onDataReceived(data: Mobile) {
         LogUtil.d("[TKH].sdk.TaManager", "isMobileTrashed: id:${data.id} trash:${data.trash}")
         // Only the trash flag is taken from the fetched mobile.
-        task.invoke(orgToSave.copy(trash = data.trash))
+        task.invoke(orgToSave.copy(isMobileTrashed = data.trash))
     }
 
     override fun onError(sdkError: SdkError) {
         LogUtil.e("[TKH].sdk.TaManager", "Error getting mobile during synchronization $sdkError")
         // Falls back to the error's string form when it has no message.
-        task.invoke(orgToSave.copy(errorDate = Date(), errorMessage = sdkError.message ?: "$sdkError"))
+        task.invoke(orgToSave.copy(lastErrorTime = Date(), errorMessage = sdkError.message ?: "$sdkError"))
     }
 }

@@ -9,7 +9,7 @@ import com.minevio.masdk.utils.LogUtil
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
-class LocationReadersCallbacks(private val finishedCallback: (SdkError?) -> Unit, private val manager: TAManager, private val location: Location) : APIRepositoryCallbacks {
+class LocationReadersCallbacks(private val finishedCallback: (SdkError?) -> Unit, private val manager: TAManager, private val location: Location) : APIRepositoryCallbacks<Reader> {
 
     val handler: CoroutineExceptionHandler = ReadersSyncExceptionHandler(finishedCallback)
 

@@ -17,11 +17,11 @@ internal class OrganisationTimeCallbacks(
     override fun onDataReceived(mobile: Mobile) {
         val timeModified = mobile.modified
         val publicKeyXSalsa = mobile.publicKeyXSalsa
-        // Only publicKeyXSalsa and modified come from the response; every other field stays as
-        // passed in.
+        // Only the mobile's XSalsa key and its modified time (the register time) come from the
+        // response; every other field stays as passed in.
         val orgToSave = organisation.copy(
-            publicKeyXSalsa = publicKeyXSalsa,
-            modified = timeModified
+            publicKeyXSalsaMobile = publicKeyXSalsa,
+            registerTime = timeModified
         )
         manager.scope.launch {
             LogUtil.d(

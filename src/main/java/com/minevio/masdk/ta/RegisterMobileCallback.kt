@@ -25,12 +25,7 @@ internal class RegisterMobileCallback(
      */
     override fun onSuccess(mobile: Mobile) {
         organisationAPI.getOrganisation(
-            RegisterOrganisationCallback(
-                newOrganisation = newOrganisation,
-                mobile = mobile,
-                manager = manager,
-                registerCallbacks = registerCallbacks,
-            ))
+            RegisterMobileOrganisationCallbacks(newOrganisation, mobile, manager, registerCallbacks))
     }
 
     /**

@@ -16,14 +16,14 @@ class RegisterMobileOrganisationCallbacks(
 ) : OrganisationCallbacks {
     override fun onOrganisation(organisationObject: Organisation) {
         // Keeps the raw organisation's own fields. Name, keys, sync limit and metadata come from
-        // the fetched object, and the modified time comes from the mobile.
+        // the fetched object, and the register time is the mobile's modified time.
         val organisation = organisationRawObject
             .copy(
                 name = organisationObject.name,
                 publicKey = organisationObject.publicKey,
                 publicKeyXSalsa = organisationObject.publicKeyXSalsa,
                 maxSyncTimeMillis = organisationObject.maxSyncTimeMillis,
-                modified = mobile.modified,
+                registerTime = mobile.modified,
                 metadata = organisationObject.metadata
             )
         // Insert is launched without waiting, so onRegister can run before the organisation is

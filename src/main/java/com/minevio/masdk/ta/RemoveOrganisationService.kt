@@ -31,12 +31,12 @@ class RemoveOrganisationService(val db: MASDKDatabase) {
             val dao = db.organisationTrashDao()
             dao.insert(
                 OrganisationTrash(
-                    organisationCompoundKey = organisation.compoundKey,
+                    id = organisation.compoundKey,
                     baseUrl = organisation.baseUrl,
                     created = Date(),
                     lastTry = Date(),
                     mobileId = organisation.mobileId,
-                    mobileName = organisation.name
+                    name = organisation.name
                 )
             )
             // Runs in the same coroutine after the insert, so the new entry is among the items
@@ -64,7 +64,7 @@ class RemoveOrganisationService(val db: MASDKDatabase) {
                     // synchronize call.
                     MobileAPI(item.baseUrl, item.mobileId).trashMobile(
                         item.mobileId,
-                        object : APICallbacks<Mobile> {
+                        object : APICallbacks<Mobile?> {
                             override fun onDataReceived(data: Mobile?) {
                                 LogUtil.d("[TKH].sdk", "RemoveOrganisationService onDataReceived $data")
                                 // server trashed the mobile, drop the local entry

@@ -21,27 +21,28 @@ internal class SyncOrganisationResultCallback(
     private val count: Ref.IntRef,
     private val synchronizeCallbacks: SynchronizeCallbacks
 ) : (Long, String?, SdkError?) -> Unit {
-    override fun invoke(id: Long, publicKeyXSalsaPortal: String?, sdkError: SdkError?) {
+    override fun invoke(maxSyncTimeMillis: Long, metadata: String?, sdkError: SdkError?) {
         val updated: Organisation =
             if (sdkError == null) {
-                // Success clears the previous error and attempt time and stamps registerTime,
-                // which the save branch below checks.
+                // Success clears the previous error and its time and stamps registerTime, which the
+                // save branch below checks, and lastSyncTime, which presenting a token checks.
                 organisation.copy(
-                    registerLastError = null,
-                    registerLastAttempt = null,
+                    errorMessage = null,
+                    lastErrorTime = null,
                     registerTime = Date(),
-                    orgId = id,
-                    publicKeyXSalsaPortal = publicKeyXSalsaPortal
+                    lastSyncTime = Date(),
+                    maxSyncTimeMillis = maxSyncTimeMillis,
+                    metadata = metadata
                 )
 
             } else {
-                // On failure registerTime and publicKeyXSalsaPortal keep whatever the copied
-                // organisation already had.
+                // On failure registerTime and metadata keep whatever the copied organisation
+                // already had.
                 errors.element++
                 organisation.copy(
-                    registerLastError = sdkError.message ?: sdkError.toString(),
-                    registerLastAttempt = Date(),
-                    orgId = id
+                    errorMessage = sdkError.message ?: sdkError.toString(),
+                    lastErrorTime = Date(),
+                    maxSyncTimeMillis = maxSyncTimeMillis
                 )
             }
         manager.checkTrashedMobile(updated) { organisationWithActualTrashed ->

@@ -31,7 +31,7 @@ class SynchronizeLocationsCallback(
             // Copies each received location with the organisation's compound key and appends it to
             // fetchedLocations, which onFinished() later hands on.
             fetchedLocations.addAll(data.map { location ->
-                location.copy(compoundKey = organisation.compoundKey)
+                location.copy(organisationKey = organisation.compoundKey)
             })
         } catch (e: Exception) {
             LogUtil.e("[TKH].sdk.TaManager", "EXCEPTION $e")

@@ -29,7 +29,7 @@ internal suspend fun TAManager.synchronizeTokensFinish(
     if (currentOrganisation != null) {
         // Bind every fetched token to the stored organisation
         val tokensToSave = tokens.map {
-            it.copy(compoundKey = currentOrganisation.compoundKey)
+            it.copy(organisationKey = currentOrganisation.compoundKey)
         }
         this@synchronizeTokensFinish.tokenStoreRepository.save(tokensToSave)
     } else {

@@ -8,6 +8,7 @@ import com.google.protobuf.ByteString
 import com.thksecurity.masdk.TokenProtos
 import com.minevio.masdk.MobileAccessRole
 import com.minevio.masdk.SdkError
+import com.minevio.masdk.bouncer.GetMobileTenantsQuery
 import com.minevio.masdk.toHexString
 import com.minevio.masdk.callbacks.AssignReaderCallbacks
 import com.minevio.masdk.callbacks.GetOrganisationsCallbacks
@@ -58,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-internal class TAManager(
+class TAManager(
     val context: Context,
     private val role: MobileAccessRole,
     internal val atlasAPI: AtlasAPI
@@ -82,7 +83,7 @@ internal class TAManager(
             if (forceTrashCheck && organisations.isNotEmpty()) {
                 val organisationFiltered = mutableListOf<Organisation>()
                 organisations.forEach {
-                    checkTrashedMobile(it, trashCheckCallback(organisationFiltered, this@TAManager, organisations, getOrganisationsCallbacks))
+                    checkTrashedMobile(it, TrashCheckCallback(organisationFiltered, this@TAManager, organisations, getOrganisationsCallbacks))
                 }
             } else {
                 getOrganisationsCallbacks.onSuccess(organisations)
@@ -124,7 +125,7 @@ internal class TAManager(
     }
 
     fun registerMobile(invitePayload: String, registerCallbacks: RegisterCallbacks) {
-        LogUtil.d(TAG, "registerMobile is called with payload: $invitePayload", messageCode = EventID.NOT_SPECIFIED)
+        LogUtil.d(TAG, "registerMobile is called with payload: $invitePayload", eventId = EventID.NOT_SPECIFIED)
 
         if (invitePayload.isEmpty()) {
             val error = SdkError(SdkError.StatusCode.EMPTY_INVITE_PAYLOAD)
@@ -168,16 +169,16 @@ internal class TAManager(
         }
 
         if (!KeyPairManager.keyPairExists()) {
-            LogUtil.d(TAG, "Generating new keyPair.", messageCode = EventID.KEY_GENERATED)
+            LogUtil.d(TAG, "Generating new keyPair.", eventId = EventID.KEY_GENERATED)
             KeyPairManager.generate()
-            LogUtil.d(TAG, KeyPairManager.rawPublicKey)
+            LogUtil.d(TAG, KeyPairManager.getRawPublicKey())
         } else {
-            LogUtil.d(TAG, "Skipping keyPair generation, already exists.", messageCode = EventID.KEY_EXISTS)
+            LogUtil.d(TAG, "Skipping keyPair generation, already exists.", eventId = EventID.KEY_EXISTS)
         }
 
         generateXsalsaKeys()
 
-        if (KeyPairManager.publicKey == null) {
+        if (KeyPairManager.getPublicKey() == null) {
             val error = SdkError(SdkError.StatusCode.UNABLE_TO_GENERATE_KEYPAIR, inviteCode)
             LogUtil.e(TAG, error.toString())
             registerCallbacks.onError(error)
@@ -187,10 +188,10 @@ internal class TAManager(
         val api = RegisterAPI(organisation.baseUrl, inviteCode)
         val organisationAPI = OrganisationAPI(organisation.baseUrl, organisation.mobileId)
         api.register(
-            KeyPairManager.rawPublicKey,
+            KeyPairManager.getRawPublicKey(),
             KeyPairManager.getRawPublicKey64(context),
             organisation.mobileId,
-            mobileRegisterCallback(organisationAPI, organisation, this, registerCallbacks)
+            RegisterMobileCallback(organisationAPI, organisation, this, registerCallbacks)
         )
     }
 
@@ -216,7 +217,7 @@ internal class TAManager(
             organisations.forEach {
                 synchronizeOrganisation(
                     it,
-                    synchronizeCallback(
+                    SyncOrganisationResultCallback(
                         it,
                         storedOrganisations,
                         this@TAManager,
@@ -230,7 +231,7 @@ internal class TAManager(
 
     internal fun checkTrashedMobile(orgToSave: Organisation, task: (Organisation) -> Unit) {
         val api = MobileAPI(orgToSave.baseUrl, orgToSave.mobileId)
-        api.getMobile(orgToSave.mobileId, trashedMobileCallback(task, orgToSave))
+        api.getMobile(orgToSave.mobileId, CheckTrashedMobileCallbacks(task, orgToSave))
     }
 
     internal fun updateRegisterTimeAndXSalsa(organisation: Organisation) {
@@ -243,7 +244,7 @@ internal class TAManager(
             api.updatePublicKeyXSalsa(
                 organisation.mobileId,
                 KeyPairManager.getRawPublicKey64(context),
-                xsalsaUpdateCallback(organisation, this)
+                RegisterTimeAndXSalsaCallbacks(organisation, this)
             )
         }
     }
@@ -253,61 +254,61 @@ internal class TAManager(
             return
         }
         val api = MobileAPI(organisation.baseUrl, organisation.mobileId)
-        api.getMobile(organisation.mobileId, organisationTimeCallback(organisation, this))
+        api.getMobile(organisation.mobileId, OrganisationTimeCallbacks(organisation, this))
     }
 
     private fun generateXsalsaKeys() {
         if (!KeyPairManager.keyPairXsalsaExists(context)) {
             KeyPairManager.generateXsalsa(context)
-            LogUtil.d(TAG, "Generating new Xsalsa keyPair.", messageCode = EventID.XSALSA_KEY_GENERATED)
+            LogUtil.d(TAG, "Generating new Xsalsa keyPair.", eventId = EventID.XSALSA_KEY_GENERATED)
         } else {
-            LogUtil.d(TAG, "Skipping Xsalsa keyPair generation, already existing.", messageCode = EventID.XSALSA_KEY_EXISTS)
+            LogUtil.d(TAG, "Skipping Xsalsa keyPair generation, already existing.", eventId = EventID.XSALSA_KEY_EXISTS)
         }
     }
 
-    private fun synchronizeOrganisation(org: Organisation, onFinished: (Long, String, SdkError) -> Unit) {
+    private fun synchronizeOrganisation(org: Organisation, onFinished: (Long, String?, SdkError?) -> Unit) {
         val api = OrganisationAPI(org.baseUrl, org.mobileId)
         val maxSyncTimeMillis = Ref.LongRef().also { it.element = org.maxSyncTimeMillis }
-        val metadata = Ref.ObjectRef<String>().also { it.element = org.metadata }
-        api.getOrganisation(synchronizeOrganisationCallback(maxSyncTimeMillis, metadata, this@TAManager, org, onFinished))
+        val metadata = Ref.ObjectRef<String?>().also { it.element = org.metadata }
+        api.getOrganisation(SynchronizeOrganisationCallback(maxSyncTimeMillis, metadata, this@TAManager, org, onFinished))
     }
 
-    internal fun synchronizeLocations(organisation: Organisation, onFinished: (SdkError, List<Location>) -> Unit) {
+    internal fun synchronizeLocations(organisation: Organisation, onFinished: (SdkError?, MutableList<Location>) -> Unit) {
         val fetchedLocations = mutableListOf<Location>()
         val locationsRepository = LocationAPIRepository(LocationAPI(organisation.baseUrl, organisation.mobileId))
-        locationsRepository.getAllLocations(locationsCallback(fetchedLocations, onFinished, organisation, this))
+        locationsRepository.getAllLocations(SynchronizeLocationsCallback(fetchedLocations, onFinished, organisation, this))
     }
 
     internal fun synchronizeReaders(
         organisation: Organisation,
         fetchedLocations: List<Location>,
-        onFinished: (SdkError) -> Unit
+        onFinished: (SdkError?) -> Unit
     ): Job = scope.launch {
-        synchronizeReadersBody(organisation, this@TAManager, fetchedLocations, onFinished)
+        runSynchronizeReaders(organisation, fetchedLocations, onFinished)
     }
 
     internal fun synchronizeLocationReaders(
         readerAPIRepository: ReaderAPIRepository,
         location: Location,
-        onFinished: (SdkError) -> Unit
+        onFinished: (SdkError?) -> Unit
     ) {
-        readerAPIRepository.getAllReaders(location, locationReadersCallback(onFinished, this, location))
+        readerAPIRepository.getAllReaders(location, LocationReadersCallbacks(onFinished, this, location))
     }
 
     internal fun synchronizeTokens(
         organisation: Organisation,
-        onFinished: (SdkError) -> Unit
+        onFinished: (SdkError?) -> Unit
     ) {
         val tokensRepository = TokenAPIRepository(TokenAPI(organisation.baseUrl, organisation.mobileId))
         val fetchedTokens = mutableListOf<Token>()
-        tokensRepository.getAllTokens(object : APIRepositoryCallbacks {
-            override fun onDataReceived(data: List<*>) {
-                scope.launch { tokensDataReceived(fetchedTokens, data, onFinished) }
+        tokensRepository.getAllTokens(object : APIRepositoryCallbacks<Token> {
+            override fun onDataReceived(data: List<Token>) {
+                scope.launch { addFetchedTokens(fetchedTokens, data, onFinished) }
             }
 
             override fun onFinished() {
                 database.runInTransaction {
-                    scope.launch { tokensFinished(this@TAManager, organisation, fetchedTokens, onFinished) }
+                    scope.launch { synchronizeTokensFinish(organisation, fetchedTokens, onFinished) }
                 }
             }
 
@@ -321,12 +322,12 @@ internal class TAManager(
         org: Organisation,
         callback: APICallbacks<in List<String>>
     ) {
-        val tenantUuids = mutableListOf<String>()
+        val tenantUuids = mutableListOf<GetMobileTenantsQuery.Tenant>()
         val metadataObject = Gson().fromJson(org.metadata, Metadata::class.java)
         val xenia = metadataObject?.xenia
         val apiUrl = xenia?.get("apiUrl")
         scope.launch {
-            myTenantsTask(apiUrl, tenantUuids, this@TAManager, org, callback)
+            getMyTenants(this@TAManager, apiUrl, tenantUuids, org, callback)
         }
     }
 
@@ -395,7 +396,7 @@ internal class TAManager(
         inBackgroundMode: Boolean
     ): ByteArray? {
         LogUtil.d(TAG, "createEndToken: $readerId commandType $commandType")
-        val privateKey = KeyPairManager.privateKey ?: return null
+        val privateKey = KeyPairManager.getPrivateKey() ?: return null
 
         val token = when (commandType) {
             CommandType.NOACCESS -> getNaToken(readerId)
@@ -443,7 +444,7 @@ internal class TAManager(
 
             override fun onDataReceived(reader: Reader) {
                 scope.launch {
-                    assignReaderData(this@TAManager, reader, readerTa)
+                    assignReaderDataReceived(this@TAManager, reader, readerTa)
                 }
                 assignReaderCallbacks.onSuccess()
             }
@@ -451,7 +452,7 @@ internal class TAManager(
     }
 
     fun getReaders(organisation: Organisation, assignType: AssignType, getReadersCallbacks: GetReadersCallbacks) {
-        scope.launch { readersTask(assignType, getReadersCallbacks, this@TAManager, organisation) }
+        scope.launch { getReaders(this@TAManager, assignType, getReadersCallbacks, organisation) }
     }
 
     suspend fun getReader(readerId: String): Reader? {
@@ -471,7 +472,7 @@ internal class TAManager(
 
             override fun onDataReceived(data: Reader) {
                 scope.launch {
-                    trashReaderData(this@TAManager, data, reader)
+                    trashReaderSave(data, reader)
                 }
                 trashReadersCallbacks.onSuccess()
             }
@@ -525,7 +526,7 @@ internal class TAManager(
                 val organisation = getOrganisation(it.organisationKey)
                 if (organisation != null) {
                     val eventAPI = EventAPI(organisation.baseUrl, organisation.mobileId)
-                    eventAPI.addEvent(it.event, resendEventCallback(it, this@TAManager))
+                    eventAPI.addEvent(it.event, ResendEventCallback(it, this@TAManager))
                 }
             }
         }
@@ -537,7 +538,7 @@ internal class TAManager(
             organisations.forEach {
                 val api = MobileAPI(it.baseUrl, it.mobileId)
                 LogUtil.d(TAG, "Push token register for org: ${it.compoundKey}")
-                api.updatePushToken(it.mobileId, token, pushTokenCallback())
+                api.updatePushToken(it.mobileId, token, PushTokenCallback())
             }
         }
     }

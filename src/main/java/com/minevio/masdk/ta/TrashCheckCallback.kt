@@ -15,13 +15,13 @@ class TrashCheckCallback(
      * onSuccess is not called.
      */
     override fun invoke(org: Organisation) {
-        LogUtil.d("[TKH].sdk.TaManager", "[trashCheck] orgName:${org.name} isTrashed:${org.isMobileTrashed()}")
+        LogUtil.d("[TKH].sdk.TaManager", "[trashCheck] orgName:${org.name} isTrashed:${org.isMobileTrashed}")
         organisations.add(org)
         // Only trashed organisations are saved. The save is launched without waiting, so onSuccess
         // may fire before it finishes.
-        if (org.isMobileTrashed()) {
+        if (org.isMobileTrashed) {
             taManager.scope.launch {
-                LogUtil.d("[TKH].sdk.TaManager", "[trashCheck] saving orgName:${org.name} isTrashed:${org.isMobileTrashed()}")
+                LogUtil.d("[TKH].sdk.TaManager", "[trashCheck] saving orgName:${org.name} isTrashed:${org.isMobileTrashed}")
                 taManager.organisationRepository.save(org)
             }
         }

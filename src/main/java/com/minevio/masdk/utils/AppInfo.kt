@@ -3,7 +3,7 @@ package com.minevio.masdk.utils
 import android.content.pm.PackageInfo
 
 class AppInfo(packageInfo: PackageInfo) {
-    var version : String = packageInfo.versionName
+    var version : String? = packageInfo.versionName
     var packageName : String = packageInfo.packageName
 
     companion object{

@@ -152,7 +152,7 @@ class AtlasAPI {
         username: String,
         groupRef: String,
         expirationDate: Date?,
-        email: String?,
+        email: String,
         callback: APICallbacks<in UsersGroup.GroupMember>
     ) {
         val client = getClient(apiUrl, mobileId)
@@ -233,8 +233,8 @@ class AtlasAPI {
     suspend fun removeUserFromGroup(
         apiUrl: String,
         mobileId: String,
-        email: String?,
-        username: String?,
+        email: String,
+        username: String,
         groupRef: String,
         expirationDate: Date?,
         callback: APICallbacks<in Boolean>
@@ -477,7 +477,7 @@ class AtlasAPI {
     suspend fun getCurrentTenant(
         apiUrl: String,
         mobileId: String,
-        callback: APICallbacks<in GetCurrentTenantQuery.GetCurrentTenant>
+        callback: APICallbacks<in GetCurrentTenantQuery.GetCurrentTenant?>
     ) {
         try {
             // If the token cannot be generated, this returns without calling the callback at all.

@@ -11,5 +11,5 @@ interface DomManagerCallback {
 
     fun onAccessDenied(response:String, reason:String, isBatteryLow: Boolean )
 
-    fun onError(error: SdkError, readerId: String, tokenId: String, response: String)
+    fun onError(error: SdkError, readerId: String?, tokenId: String?, response: String)
 }

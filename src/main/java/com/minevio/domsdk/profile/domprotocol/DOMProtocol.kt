@@ -273,7 +273,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         }
 
         // The CRC covers the whole p4 layer and is appended after it.
-        val p4Data = p4Layer(this.srcType, dST, sRC, typePacket, timeout, p7).data
+        val p4Data = p4Layer(this.srcType, dST, sRC, typePacket, timeout, p7).getData()
         val crc = this.calculateCRC(p4Data)
         val stream = ByteArrayOutputStream()
 

@@ -4,7 +4,7 @@ package com.minevio.domsdk.profile.domprotocol
  * Declaration order sets each value's ordinal, so inserting a value shifts the ordinals of every
  * later value.
  */
-internal enum class Dialogs {
+enum class Dialogs {
     NONE,
     OPEN,
     REQUEST_ALIVE,

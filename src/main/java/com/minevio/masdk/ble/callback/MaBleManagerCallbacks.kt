@@ -13,18 +13,18 @@ internal interface MaBleManagerCallbacks {
     suspend fun onHasManualToken(readerId: String): Boolean
     suspend fun onHasOnlyScanAndGoToken(readerId: String): Boolean
     suspend fun onHasBackgroundToken(readerId: String): Boolean
-    suspend fun onGetNaToken(readerId: String): Token
+    suspend fun onGetNaToken(readerId: String): Token?
     suspend fun onGetValidToken(readerId: String): Token?
     suspend fun onSyncTimeValid(token: Token): Boolean
     /**
-     * Builds the bytes returned to the reader. readerData may be null.
+     * Builds the bytes returned to the reader, or null when no token could be made.
      */
     suspend fun onCreateEndToken(
         readerId: String,
-        readerData: ByteArray?,
+        readerData: ByteArray,
         commandType: CommandType,
         automaticallyPresentCard: Boolean,
         inBackgroundMode: Boolean
-    ): ByteArray
+    ): ByteArray?
 
 }

@@ -10,17 +10,17 @@ internal interface ReaderManagerCallbacks {
     fun onConnectResponseReceivedReadyToUnAssign(readerId: String, readerData: ByteArray)
     fun onKeyExchanged(publicKey: String)
     /**
-     * Unlike the other callbacks, readerId is nullable here. Status is a raw Int.
+     * Status is a raw Int.
      */
-    fun onIdentifyReaderReceived(readerId: String?, status: Int)
+    fun onIdentifyReaderReceived(readerId: String, status: Int)
     fun onTokenResponseReceived(readerId: String, status: Int, isNoAccess: Boolean)
     fun onInitResponseReceived(readerId: String)
     /**
-     * readerFunction names the step that failed.
+     * readerFunction names the step that failed; readerId is null when no reader is current.
      */
-    fun onFailure(readerId: String, sdkError: SdkError, readerFunction: ReaderFunction)
+    fun onFailure(readerId: String?, sdkError: SdkError, readerFunction: ReaderFunction)
     fun onExitConfigMode()
-    fun onTxPowerGet(power: TxPower?)
+    fun onTxPowerGet(power: TxPower)
     fun onTxPowerSet()
     fun onAssigned()
     fun onUnassigned()

@@ -35,11 +35,11 @@ abstract class RCamManager : RCamCallbacks {
         val packets = token.size / maxLength
         for (i in 0..packets) {
             val request = BleRequestToken(
-                rcamId = id,
-                packets = packets,
-                seq = i,
-                maxLen = maxLength,
-                data = token.copyOfRange(
+                id = id,
+                count = packets,
+                index = i,
+                size = maxLength,
+                token = token.copyOfRange(
                     i * maxLength,
                     maxLength.coerceAtMost(token.size - (i * maxLength)) + (i * maxLength)
                 )

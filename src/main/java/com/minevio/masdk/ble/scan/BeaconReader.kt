@@ -30,7 +30,7 @@ data class BeaconReader(val record: ScanRecord) {
             val flagBytes = ByteArray(1)
             System.arraycopy(serviceData, 0, flagBytes, 0, 1)
             // Bit 0 of the flags byte chooses the "ID" or "SN" infix in getGenericName.
-            assigned = flagBytes[0].isBitSet(0)
+            assigned = flagBytes[0].toInt().isBitSet(0)
             val nameBytes = ByteArray(10)
             System.arraycopy(serviceData, 1, nameBytes, 0, 10)
             // All 10 bytes are decoded with the platform default charset, so any padding bytes

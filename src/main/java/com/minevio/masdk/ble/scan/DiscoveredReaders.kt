@@ -140,7 +140,7 @@ class DiscoveredReaders {
                         // READERID and id is "1234" from index 7. Names shorter than 8 characters
                         // get NOTYPE and a null id.
                         idType = when (true) {
-                            field!!.length < 8 -> IdType.NOTYPE
+                            (field!!.length < 8) -> IdType.NOTYPE
                             field!!.substring(5)
                                 .startsWith(prefix = "id", ignoreCase = true) -> IdType.READERID
                             field!!.substring(5)

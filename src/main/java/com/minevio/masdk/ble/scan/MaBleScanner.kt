@@ -200,7 +200,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
       try {
         val beaconReader = BeaconReader(result.scanRecord!!)
         name = beaconReader.getGenericName()
-        fwVersion = beaconReader.getFwVersion()
+        fwVersion = beaconReader.fwVersion
       } catch (e: Exception) {
         LogUtil.e(TAG, "Error creating beacon reader: ${e.message}")
         return

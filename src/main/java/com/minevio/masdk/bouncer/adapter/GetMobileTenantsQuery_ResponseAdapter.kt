@@ -1,7 +1,9 @@
 package com.minevio.masdk.bouncer.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -23,7 +25,7 @@ public object GetMobileTenantsQuery_ResponseAdapter {
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
           0 -> getCurrentMobileUser =
-              Adapters.obj(GetCurrentMobileUser).fromJson(reader, customScalarAdapters)
+              GetCurrentMobileUser.obj().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -41,7 +43,7 @@ public object GetMobileTenantsQuery_ResponseAdapter {
     ) {
       // This writes only the name/value pair and opens no braces of its own.
       writer.name("getCurrentMobileUser")
-      Adapters.obj(GetCurrentMobileUser).toJson(writer, customScalarAdapters, value.getCurrentMobileUser)
+      GetCurrentMobileUser.obj().toJson(writer, customScalarAdapters, value.getCurrentMobileUser)
     }
   }
 
@@ -58,10 +60,10 @@ public object GetMobileTenantsQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> mobileId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> mobileId = StringAdapter.fromJson(reader, customScalarAdapters)
           // An empty JSON array gives an empty list, which passes the !! check below. Only a
           // missing key fails.
-          1 -> tenants = Adapters.obj(Tenant).list().fromJson(reader, customScalarAdapters)
+          1 -> tenants = Tenant.obj().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -79,10 +81,10 @@ public object GetMobileTenantsQuery_ResponseAdapter {
       `value`: GetMobileTenantsQuery.GetCurrentMobileUser,
     ) {
       writer.name("mobileId")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.mobileId)
+      StringAdapter.toJson(writer, customScalarAdapters, value.mobileId)
 
       writer.name("tenants")
-      Adapters.obj(Tenant).list().toJson(writer, customScalarAdapters, value.tenants)
+      Tenant.obj().list().toJson(writer, customScalarAdapters, value.tenants)
     }
   }
 
@@ -101,8 +103,8 @@ public object GetMobileTenantsQuery_ResponseAdapter {
         // Index 0 is tenantId and 1 is role, following RESPONSE_NAMES. Swapping the list entries
         // without swapping these branches would swap the fields.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> tenantId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> role = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> tenantId = StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> role = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -118,10 +120,10 @@ public object GetMobileTenantsQuery_ResponseAdapter {
       `value`: GetMobileTenantsQuery.Tenant,
     ) {
       writer.name("tenantId")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
+      StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
 
       writer.name("role")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.role)
+      StringAdapter.toJson(writer, customScalarAdapters, value.role)
     }
   }
 }

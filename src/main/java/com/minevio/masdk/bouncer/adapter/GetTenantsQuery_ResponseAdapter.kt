@@ -1,7 +1,9 @@
 package com.minevio.masdk.bouncer.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -22,7 +24,7 @@ public object GetTenantsQuery_ResponseAdapter {
         when (reader.selectName(RESPONSE_NAMES)) {
           // An empty array becomes an empty list and is accepted. An absent getTenants fails at
           // the !! below.
-          0 -> getTenants = Adapters.obj(GetTenant).list().fromJson(reader, customScalarAdapters)
+          0 -> getTenants = GetTenant.obj().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -37,7 +39,7 @@ public object GetTenantsQuery_ResponseAdapter {
       `value`: GetTenantsQuery.Data,
     ) {
       writer.name("getTenants")
-      Adapters.obj(GetTenant).list().toJson(writer, customScalarAdapters, value.getTenants)
+      GetTenant.obj().list().toJson(writer, customScalarAdapters, value.getTenants)
     }
   }
 
@@ -60,10 +62,10 @@ public object GetTenantsQuery_ResponseAdapter {
         // Indices 0 to 3 map to calamityId, name, orgId and tenantId, the order of RESPONSE_NAMES.
         // Reordering that list without these branches would store values in the wrong fields.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> calamityId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> orgId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          3 -> tenantId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> calamityId = StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> orgId = StringAdapter.fromJson(reader, customScalarAdapters)
+          3 -> tenantId = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -84,16 +86,16 @@ public object GetTenantsQuery_ResponseAdapter {
     ) {
       // Fields are written in the same order as RESPONSE_NAMES. No braces are written here.
       writer.name("calamityId")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.calamityId)
+      StringAdapter.toJson(writer, customScalarAdapters, value.calamityId)
 
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("orgId")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.orgId)
+      StringAdapter.toJson(writer, customScalarAdapters, value.orgId)
 
       writer.name("tenantId")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
+      StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
     }
   }
 }

@@ -15,7 +15,7 @@ interface LocationDao {
      */
     @Suppress("RoomWarnings.INSERTION_MEHTOD_RETURN_TYPE")
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun save(location: Location?)
+    suspend fun save(location: Location)
 
     @Suppress("RoomWarnings.INSERTION_MEHTOD_RETURN_TYPE")
     @Insert(onConflict = OnConflictStrategy.REPLACE)

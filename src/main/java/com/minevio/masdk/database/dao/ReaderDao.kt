@@ -11,7 +11,7 @@ import com.minevio.masdk.domain.Reader
 @Dao
 interface ReaderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun save(reader: Reader?)
+    suspend fun save(reader: Reader)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun save(reader: List<Reader>)

@@ -14,7 +14,7 @@ interface TokenDao {
     suspend fun save(tokens: List<Token>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun save(token: Token?)
+    suspend fun save(token: Token)
 
     @Delete
     suspend fun delete(token: Token)

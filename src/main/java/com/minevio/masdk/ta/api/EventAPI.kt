@@ -32,8 +32,8 @@ class EventAPI(baseUrl: String, mobileId: String) {
         // the posted JSON. The response below is parsed with a plain Gson instead.
         val gsonExclusionStrategy = GsonBuilder().setExclusionStrategies(
             CustomExclusionStrategy(
-                doExclude = true,
-                nullField = false
+                excludeAtlasEvent = true,
+                excludeReaderEvent = false
             )
         ).create()
         val jsonEvent = gsonExclusionStrategy.toJson(event)

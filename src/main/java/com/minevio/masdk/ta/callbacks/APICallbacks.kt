@@ -3,7 +3,7 @@ package com.minevio.masdk.ta.callbacks
 import com.minevio.masdk.SdkError
 
 /** Internal Callbacks interface . @suppress .*/
-internal interface APICallbacks<in T> {
+interface APICallbacks<in T> {
     /**
      * Contravariant in T, so a callback for a supertype can be passed.
      */

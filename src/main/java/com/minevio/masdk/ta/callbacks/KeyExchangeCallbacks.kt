@@ -3,7 +3,7 @@ package com.minevio.masdk.ta.callbacks
 import com.minevio.masdk.SdkError
 
 /** Internal Callbacks interface . @suppress .*/
-internal interface KeyExchangeCallbacks {
+interface KeyExchangeCallbacks {
     /**
      * On success the public key is delivered as a string.
      */

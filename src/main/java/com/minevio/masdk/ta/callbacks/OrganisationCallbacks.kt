@@ -4,7 +4,7 @@ import com.minevio.masdk.SdkError
 import com.minevio.masdk.domain.Organisation
 
 /** Internal Callbacks interface . @suppress .*/
-internal interface OrganisationCallbacks {
+interface OrganisationCallbacks {
     /**
      * Exactly one of onError or onOrganisation reports each outcome.
      */

@@ -1,7 +1,7 @@
 package com.minevio.masdk.ta.enums
 
 /** Internal . @suppress . */
-internal enum class AssignType {
+enum class AssignType {
     /**
      * Selects which reader group an operation targets: assign, unassign or configure.
      */

@@ -1,7 +1,7 @@
 package com.minevio.masdk.ta.enums
 
 /** Internal . @suppress . */
-internal enum class CommandType {
+enum class CommandType {
     /**
      * Five command kinds; a when over this type must cover each.
      */

@@ -7,7 +7,7 @@ import com.minevio.masdk.domain.Location
  * Pass-through to LocationDao; every call suspends and must run in a coroutine.
  */
 internal class LocationStoreRepository (private val locationDao: LocationDao) {
-    suspend fun locations(organisationKey:String): List<Location?> {
+    suspend fun locations(organisationKey:String): List<Location> {
         return locationDao.locations(organisationKey)
     }
 
@@ -15,7 +15,7 @@ internal class LocationStoreRepository (private val locationDao: LocationDao) {
         return locationDao.save(location)
     }
 
-    suspend fun save(locations:List<Location?>) {
+    suspend fun save(locations:List<Location>) {
         return locationDao.save(locations)
     }
 
@@ -23,7 +23,7 @@ internal class LocationStoreRepository (private val locationDao: LocationDao) {
         return locationDao.delete(location)
     }
 
-    suspend fun delete(locations: List<Location?>) {
+    suspend fun delete(locations: List<Location>) {
         return locationDao.delete(locations)
     }
 

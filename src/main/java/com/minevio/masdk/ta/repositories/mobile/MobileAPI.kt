@@ -20,7 +20,7 @@ class MobileAPI(baseUrl: String, mobileId: String) {
 
     private val taAPI = TaAPI(baseUrl, mobileId = mobileId)
 
-    fun trashMobile(mobileId: String, trashMobileCallbacks: APICallbacks<in Mobile>) {
+    fun trashMobile(mobileId: String, trashMobileCallbacks: APICallbacks<in Mobile?>) {
         // Trash carries no payload, so an empty string is sent as the body.
         taAPI.post("/mobileDevices/$mobileId/trash", "",
             object : Callback {

@@ -31,7 +31,7 @@ class TokenAPI(
         // Ordering by id keeps the offset pages in a fixed order across separate calls.
         val tokenUrl = "/tokens?mobileDeviceId=$mobileId&orderBy=id&offset=$offset&limit=$limit"
         taAPI.get(
-            additionUrlPath = tokenUrl,
+            url = tokenUrl,
             callback = object : Callback {
                 // No HTTP response arrived. A null exception message is replaced by fixed text.
                 override fun onFailure(call: Call, e: IOException) {
@@ -47,11 +47,11 @@ class TokenAPI(
                 override fun onResponse(call: Call, response: Response) {
                     // Only exactly 200 counts as success. Any other code, including other 2xx,
                     // goes to the error branch.
-                    if (response.code() == 200) {
+                    if (response.code == 200) {
                         var tokens: List<Token>
                         // A missing body or a null items field gives an empty list, not an error.
                         // The repository then sees a short page and finishes.
-                        response.body()?.string()?.let { text ->
+                        response.body?.string()?.let { text ->
                             val jsonObject =
                                 Gson().fromJson(text, TokenDataObject::class.java)
                             tokens = jsonObject?.items?.toList() ?: emptyList()
@@ -64,7 +64,7 @@ class TokenAPI(
                         val sdkError =
                             SdkError(
                                 SdkError.StatusCode.API_CALL_FAILURE,
-                                "Token call GET failed with code ${response.code()} and body ${response.body()?.string()}"
+                                "Token call GET failed with code ${response.code} and body ${response.body?.string()}"
                             )
                         LogUtil.e(TAG, sdkError.toString())
                         apiCallbacks.onError(sdkError)
