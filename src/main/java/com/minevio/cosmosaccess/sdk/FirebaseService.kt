@@ -16,7 +16,7 @@ class FirebaseService(
         // A null token is dropped. The handler runs only when both the token and the handler are
         // set.
         if (firebaseAppCheckToken != null) {
-            mobileAccessManager.onFirebaseAppCheckTokenResultHandler?.let {
+            mobileAccessManager.getOnFirebaseAppCheckTokenResultHandler()?.let {
                 it(firebaseAppCheckToken)
             }
         }

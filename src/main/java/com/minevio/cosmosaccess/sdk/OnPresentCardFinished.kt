@@ -9,10 +9,10 @@ import com.google.gson.annotations.SerializedName
 data class OnPresentCardFinished(
 
     @SerializedName("status")
-    var status: String? = null,
+    var errorCode: String? = null,
 
     @SerializedName("message")
-    var message: String? = null,
+    var errorMessage: String? = null,
 
     @SerializedName("officeModeResult")
     var officeModeResult: String? = null,
@@ -21,13 +21,13 @@ data class OnPresentCardFinished(
     var readerId: String? = null,
 
     @SerializedName("batteryLow")
-    var batteryLow: Boolean = false,
+    var isBatteryLow: Boolean = false,
 
     @SerializedName("toggleTokenExists")
-    var toggleTokenExists: Boolean = false,
+    var hasOmToken: Boolean = false,
 
     @SerializedName("lastOfficeModeState")
-    var lastOfficeModeState: Boolean? = false,
+    var lastOfficeModeStateEnabled: Boolean? = false,
 
     @SerializedName("isNoAccess")
     var isNoAccess: Boolean? = null

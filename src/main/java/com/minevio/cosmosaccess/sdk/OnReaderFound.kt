@@ -9,9 +9,9 @@ data class OnReaderFound (
     @SerializedName("readerId")
 var readerId: String? = null,
     @SerializedName("address")
-    var address: String? = null,
+    var serialNumber: String? = null,
     @SerializedName("rssi")
     var rssi: String? = null,
     @SerializedName("name")
-    var name: String? = null,
+    var readerName: String? = null,
     )

@@ -39,7 +39,7 @@ class OrganisationService(
             object : GetOrganisationsCallbacks {
                 // Makes sure the Flutter result is answered only once
                 var replied = false;
-                override fun onSuccess(organisations: MutableList<Organisation>) {
+                override fun onSuccess(organisations: List<Organisation>) {
                     if(!replied) {
 
                         var list = organisations;
@@ -107,7 +107,7 @@ class OrganisationService(
 
         mobileAccessManager.getOrganisations(
             object : GetOrganisationsCallbacks {
-                override fun onSuccess(organisations: MutableList<Organisation>) {
+                override fun onSuccess(organisations: List<Organisation>) {
                     organisations.forEach {
                         LogUtil.d("TKH", "RemoveOrganisation ${it.mobileId} ${it.name} ${it.baseUrl}  ${it.registerTime}")
                         if ((it.baseUrl == baseUrl && it.mobileId == mobileId) || removeAll) {

@@ -6,5 +6,5 @@ import com.minevio.masdk.domain.Organisation
  * Wraps the list so Gson writes it under the "organizations" key.
  */
 data class OrganizationDTO(
-    var organizations: MutableList<Organisation>?,
+    var organizations: List<Organisation>?,
 )

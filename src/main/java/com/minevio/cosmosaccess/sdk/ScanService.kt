@@ -93,7 +93,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
         override fun onReaderFound(physicalReader: PhysicalReader) {
             // Readers are only reported to Flutter while automatic presenting is off. The flag is
             // read on every callback, so changeScanType applies to the next reader found.
-            if (!mobileAccessManager.automaticallyPresentCard) {
+            if (!mobileAccessManager.getAutomaticallyPresentCard()) {
                 Handler(Looper.getMainLooper()).post {
                     val readerFoundEvent = EventDto(
                         onReaderFound = OnReaderFound(
@@ -147,7 +147,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
         btCallback = callback
         // DOM readers are matched by service UUID and handed to the DOM access manager
         mobileAccessManager.startScan(
-            ScanOptions(isBLE = true, isUwb = false, automaticallyPresentCard = automaticallyPresentCard), callback,
+            ScanOptions(assignedReaders = true, unassignedReaders = false, presentCard = automaticallyPresentCard), callback,
             resultFilters = mutableListOf(
                 ResultFilter(listOf("0000FD23-0000-1000-8000-00805f9b34fb", "DOM"),
                     domAccessManager::processDevice)
@@ -166,7 +166,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
         LogUtil.d("TKH", "changeScanType automaticallyPresentCard = $automaticallyPresentCard")
         // Both managers are updated together so DOM and other readers follow the same mode.
         automaticallyPresentCard?.let {
-            mobileAccessManager.automaticallyPresentCard = it
+            mobileAccessManager.setAutomaticallyPresentCard(it)
             domAccessManager.setAutomaticallyPresentCard(it)
         }
     }
@@ -174,7 +174,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
     fun isScanActive(call: MethodCall, result: MethodChannel.Result) {
         // The scan state is answered on the UI thread, as Flutter requires for results.
         runOnUiThread {
-            result.success(mobileAccessManager.isScanActive)
+            result.success(mobileAccessManager.isScanActive())
         }
     }
 

@@ -180,7 +180,7 @@ class ScannerService : Service(), SensorEventListener {
 
     fun setBackgroundMode(isBackground: Boolean) {
         mobileAccessManager?.setInBackgroundMode(isBackground)
-        ScanService.btCallback?.setForeground(!isBackground)
+        ScanService.btCallback?.isForeground = !isBackground
         // register / unregister sensors to get motion when in background or foreground
         if (isBackground) {
             // register sensor to get movement events
@@ -229,13 +229,13 @@ class ScannerService : Service(), SensorEventListener {
                     )
                 )
                 mam.startScan(
-                    scanOptions = ScanOptions(true, false),
-                    callbacks = getCallback(),
-                    isBgScan = true,
+                    options = ScanOptions(true, false),
+                    scanCallbacks = getCallback(),
+                    enableReaders = true,
                     resultFilters = filters
                 )
             } else {
-                ScanService.btCallback?.setForeground(false)
+                ScanService.btCallback?.isForeground = false
             }
         }
     }
@@ -275,7 +275,7 @@ class ScannerService : Service(), SensorEventListener {
                 }
             }, isForeground = false)
         } else {
-            ScanService.btCallback?.setForeground(false)
+            ScanService.btCallback?.isForeground = false
             // This relies on btCallback not being cleared between the null check and this line.
             ScanService.btCallback!!
         }

@@ -1,0 +1,92 @@
+package com.minevio.cosmosaccess.example
+
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import com.google.gson.Gson
+import com.minevio.cosmosaccess.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start: Android (Robolectric) hosts MainActivity, and this plays the Dart side. It
+ * reads a script (system property "script", default example/sample.script), one step a line:
+ *   call <channel> <method> [json arguments]
+ *   listen <channel> [json arguments]
+ *   cancel <channel>
+ * and prints every reply and event in order.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private val gson = Gson()
+
+    @Test
+    fun run() {
+        val activity = startMainActivity()
+        val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
+        File(System.getProperty("script", "example/sample.script")).readLines()
+            .map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { step(messenger, it) }
+        settle(2000) { false }
+    }
+
+    private fun step(messenger: BinaryMessenger, line: String) {
+        val parts = line.split(Regex("\\s+"), limit = 4)
+        println("> $line")
+        when (parts[0]) {
+            "call" -> {
+                var reply: String? = null
+                messenger.invokeMethod(parts[1], parts[2], arguments(parts.getOrNull(3)), object : MethodChannel.Result {
+                    override fun success(result: Any?) { reply = "success ${gson.toJson(result)}" }
+                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                        reply = "error $errorCode $errorMessage ${gson.toJson(errorDetails)}"
+                    }
+                    override fun notImplemented() { reply = "notImplemented" }
+                })
+                settle(REPLY_WAIT_MS) { reply != null }
+                println("  ${parts[2]}: ${reply ?: "no reply"}")
+            }
+            "listen" -> messenger.listen(parts[1], arguments(parts.getOrNull(2)), object : EventChannel.EventSink {
+                override fun success(event: Any?) = println("  event ${parts[1]}: $event")
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                    println("  event ${parts[1]}: error $errorCode $errorMessage $errorDetails")
+                override fun endOfStream() = println("  event ${parts[1]}: end")
+            }).also { settle(LISTEN_WAIT_MS) { false } }
+            "cancel" -> messenger.cancel(parts[1], null)
+            else -> println("  unknown step")
+        }
+    }
+
+    private fun arguments(json: String?): Any? = json?.let { gson.fromJson(it, Any::class.java) }
+
+    /** Runs the main looper until done() or the time is up; background work goes on meanwhile. */
+    private fun settle(millis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        /**
+         * Does what Android does when the app starts: installs the manifest's content provider
+         * (androidx.startup, which starts WorkManager), then creates MainActivity.
+         */
+        fun startMainActivity(): MainActivity {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.minevio.cosmosaccess.androidx-startup")
+            return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        }
+
+        private const val REPLY_WAIT_MS = 5000L
+        private const val LISTEN_WAIT_MS = 500L
+    }
+}
