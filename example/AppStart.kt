@@ -8,19 +8,26 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.keystore.AndroidKeyStoreProvider
 
 /**
- * The app's start: Android (Robolectric) hosts MainActivity, and this plays the Dart side. It
- * reads a script (system property "script", default example/sample.script), one step a line:
+ * The app's start: Android (Robolectric) hosts MainActivity, with the stand-in backend and key
+ * store, and this plays the Dart side. It reads a script (system property "script", default
+ * example/sample.script), one step a line:
  *   call <channel> <method> [json arguments]
  *   listen <channel> [json arguments]
  *   cancel <channel>
- * and prints every reply and event in order.
+ *   http <METHOD> <url>     (a request to a stand-in server, e.g. its /admin calls)
+ * and prints every reply and event in order. In a line, {backend} stands for the backend's URL and
+ * {invite:<mobile id>} for an invite the backend hands out.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -28,13 +35,16 @@ class AppStart {
 
     @Test
     fun run() {
+        val backend = BackendServer(port = System.getProperty("backend.port", "0").toInt())
         val activity = startMainActivity()
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         File(System.getProperty("script", "example/sample.script")).readLines()
             .map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }
+            .map { line -> line.replace("{backend}", backend.baseUrl).replace(Regex("\\{invite:([^}]*)}")) { backend.invite(it.groupValues[1]) } }
             .forEach { step(messenger, it) }
         settle(2000) { false }
+        backend.stop()
     }
 
     private fun step(messenger: BinaryMessenger, line: String) {
@@ -60,6 +70,10 @@ class AppStart {
                 override fun endOfStream() = println("  event ${parts[1]}: end")
             }).also { settle(LISTEN_WAIT_MS) { false } }
             "cancel" -> messenger.cancel(parts[1], null)
+            "http" -> with(URL(parts[2]).openConnection() as HttpURLConnection) {
+                requestMethod = parts[1]
+                println("  $responseCode ${(if (responseCode < 400) inputStream else errorStream).bufferedReader().readText()}")
+            }
             else -> println("  unknown step")
         }
     }
@@ -78,10 +92,11 @@ class AppStart {
 
     companion object {
         /**
-         * Does what Android does when the app starts: installs the manifest's content provider
-         * (androidx.startup, which starts WorkManager), then creates MainActivity.
+         * Does what Android does when the app starts: the key store, the manifest's content
+         * provider (androidx.startup, which starts WorkManager), then MainActivity.
          */
         fun startMainActivity(): MainActivity {
+            AndroidKeyStoreProvider.install()
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.minevio.cosmosaccess.androidx-startup")
             return Robolectric.buildActivity(MainActivity::class.java).setup().get()
         }
