@@ -52,6 +52,10 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     val events: MutableMap<String, JsonObject> = LinkedHashMap()
     /** While set, every backend call answers 503, as a backend that is down would. */
     @Volatile var down = false
+    /** This many device calls are refused with 401 first, as when a JWT has expired. */
+    @Volatile var refuseNext = 0
+    /** The Retry-Count headers of the calls that came signed again. */
+    val retries: MutableList<String> = mutableListOf()
 
     private val organisation: JsonObject = seed.organisation.deepCopy().apply {
         val ec = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
@@ -94,11 +98,15 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
 
     class Reply(val code: Int, val body: String = "")
 
+    /** Errors come as the backend's JSON error body. */
+    private fun fail(code: Int, error: String, message: String = error) =
+        Reply(code, gson.toJson(mapOf("status" to code, "message" to message, "error" to error)))
+
     private fun respond(exchange: HttpExchange, handler: () -> Reply) {
         answer(exchange, try {
-            if (down) Reply(503, "down") else handler()
+            if (down) fail(503, "Service Unavailable") else handler()
         } catch (e: Exception) {
-            Reply(400, e.toString())
+            fail(400, "Bad Request", e.toString())
         })
     }
 
@@ -119,7 +127,12 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
         if (method == "PATCH" && path.size == 2 && path[0] == "mobileDevices" && isInvite(bearer, path[1])) {
             return register(path[1], gson.fromJson(body, JsonObject::class.java))
         }
-        val caller = deviceOf(bearer) ?: return Reply(401, "Unauthorized")
+        exchange.requestHeaders.getFirst("Retry-Count")?.let { synchronized(retries) { retries += it } }
+        if (refuseNext > 0) {
+            refuseNext--
+            return fail(401, "Unauthorized", "Not Found")
+        }
+        val caller = deviceOf(bearer) ?: return fail(401, "Unauthorized", "Not Found")
         val query = query(exchange)
         return when {
             method == "GET" && path == listOf("organisation") -> Reply(200, gson.toJson(organisation))
@@ -136,7 +149,7 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
                 it.addProperty("trashed", stamp())
                 it.addProperty("state", "SMARTI_NEW_READERS")
             }
-            path.size >= 2 && path[0] == "mobileDevices" && path[1] != caller -> Reply(403, "Forbidden")
+            path.size >= 2 && path[0] == "mobileDevices" && path[1] != caller -> fail(403, "Forbidden")
             method == "GET" && path.size == 2 && path[0] == "mobileDevices" -> Reply(200, gson.toJson(mobiles[caller]))
             method == "PATCH" && path.size == 2 && path[0] == "mobileDevices" -> {
                 val patch = gson.fromJson(body, JsonObject::class.java)
@@ -158,12 +171,12 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
                 }
                 Reply(201, gson.toJson(stored))
             }
-            else -> Reply(404, "Not found")
+            else -> fail(404, "Not Found")
         }
     }
 
     private fun register(mobileId: String, keys: JsonObject): Reply {
-        val mobile = mobiles[mobileId] ?: return Reply(404, "Not found")
+        val mobile = mobiles[mobileId] ?: return fail(404, "Not Found")
         mobile.addProperty("publicKey", keys["publicKey"].asString)
         mobile.addProperty("publicKeyXSalsa", keys["publicKeyXSalsa"].asString)
         mobile.addProperty("modified", stamp())
@@ -172,7 +185,7 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     }
 
     private fun reader(id: String, change: (JsonObject) -> Unit): Reply {
-        val reader = readers[id] ?: return Reply(404, "Not found")
+        val reader = readers[id] ?: return fail(404, "Not Found")
         change(reader)
         reader.addProperty("modified", stamp())
         return Reply(200, gson.toJson(reader))

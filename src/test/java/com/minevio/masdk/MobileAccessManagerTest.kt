@@ -1,5 +1,6 @@
 package com.minevio.masdk
 
+import com.minevio.cosmosaccess.TestApp
 import com.minevio.masdk.callbacks.GetOrganisationsCallbacks
 import com.minevio.masdk.domain.Organisation
 import java.util.concurrent.CompletableFuture
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class MobileAccessManagerTest {
     @Test
     fun getOrganisationsReadsTheEmptyDatabase() {
+        TestApp.freshDatabase()
         val manager = MobileAccessManager(RuntimeEnvironment.getApplication())
         val result = CompletableFuture<List<Organisation>>()
         manager.getOrganisations(object : GetOrganisationsCallbacks {

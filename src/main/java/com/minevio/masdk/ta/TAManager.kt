@@ -510,9 +510,11 @@ class TAManager(
 
         val eventQueue = EventQueue(event, organisation.compoundKey, "", Date())
 
-        eventQueueService.save(eventQueue)
-
-        resendEvents()
+        // Stored before the resend reads the queue, so the new event goes out with it.
+        scope.launch {
+            database.eventQueueDao().save(eventQueue)
+            resendEvents()
+        }
     }
 
     private fun resendEvents() {

@@ -3,12 +3,17 @@ package com.minevio.masdk.database.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.minevio.masdk.domain.EventQueue
 
 @Dao
 interface EventQueueDao {
-    @Insert
+    /**
+     * A failed resend saves the queued event again with its attempt recorded, so an existing id
+     * is replaced.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun save(eventQueue: EventQueue)
 
     @Query("SELECT * FROM event_queue")

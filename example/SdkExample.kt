@@ -1,0 +1,120 @@
+package com.minevio.cosmosaccess.example
+
+import android.os.Looper
+import com.minevio.masdk.MobileAccessManager
+import com.minevio.masdk.SdkError
+import com.minevio.masdk.callbacks.GetOrganisationsCallbacks
+import com.minevio.masdk.callbacks.GetReadersCallbacks
+import com.minevio.masdk.callbacks.RegisterCallbacks
+import com.minevio.masdk.callbacks.SynchronizeCallbacks
+import com.minevio.masdk.callbacks.TokenValidationCallback
+import com.minevio.masdk.domain.MobileResponse
+import com.minevio.masdk.domain.Organisation
+import com.minevio.masdk.domain.Reader
+import com.minevio.masdk.domain.Token
+import com.minevio.masdk.ta.enums.AssignType
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.keystore.AndroidKeyStoreProvider
+
+/**
+ * The SDK calls that the app does not reach, run on a MobileAccessManager registered with the
+ * stand-in backend and synchronised; each result is printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SdkExample {
+    @Test
+    fun run() {
+        val backend = BackendServer()
+        val manager = registeredManager(backend, "mobile-1")
+        val organisation = await<List<Organisation>> { done -> manager.getOrganisations(organisationsTo(done)) }.first()
+
+        AssignType.values().forEach { type ->
+            val readers = await<List<Reader>> { done -> manager.getReaders(organisation, type, readersTo(done)) }
+            println("getReaders $type: ${readers.map { it.id }}")
+        }
+        listOf("RD00000001", "RD00000003", "RD99999999").forEach { readerId ->
+            println("checkReaderToken $readerId: " + await<String> { done ->
+                manager.checkReaderToken(readerId, false, object : TokenValidationCallback {
+                    override fun notExist() { done.complete("not exist") }
+                    override fun onError(reason: String) { done.complete("error $reason") }
+                    override fun onSuccess(token: Token) { done.complete("valid ${token.id}") }
+                })
+            })
+        }
+        runBlocking {
+            println("getValidAccessToken RD00000001: ${manager.getValidAccessToken("RD00000001")?.id}")
+            println("getValidToggleToken RD00000001: ${manager.getValidToggleToken("RD00000001")?.id}")
+            println("getInvalidToken RD00000003: ${manager.getInvalidToken("RD00000003")?.id}")
+            println("hasToggleToken: ${manager.hasToggleToken()}")
+        }
+        println("getReader RD00000002: ${manager.getReader("RD00000002")?.name}")
+        println("getReaderBySerialNumber SN0003: ${manager.getReaderBySerialNumber("SN0003")?.id}")
+
+        backend.down = true
+        manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", "0x80", null as MobileResponse?)
+        Thread.sleep(1000)
+        backend.down = false
+        manager.sendAccessEvent("RD00000002", "tok-2-mobile-1", null, MobileResponse.NO_RESPONSE_FROM_LOCK)
+        manager.registerPushToken("push-token-1")
+        Thread.sleep(2000)
+        println("events at the backend: ${backend.events.values.map { it["readerEvent"] }}")
+        println("push token at the backend: ${backend.mobiles["mobile-1"]!!["pushToken"]}")
+
+        println("getMobileKeyPair: ${manager.getMobileKeyPair().pubkey.size} byte public key")
+        manager.clearMobileKeyPair()
+        println("after clearMobileKeyPair: " + runCatching { manager.getMobileKeyPair() }.exceptionOrNull())
+        backend.stop()
+    }
+
+    companion object {
+        /** A MobileAccessManager on the application context, registered from an invite and synchronised. */
+        fun registeredManager(backend: BackendServer, mobileId: String): MobileAccessManager {
+            AndroidKeyStoreProvider.install()
+            val manager = MobileAccessManager(RuntimeEnvironment.getApplication())
+            await<Organisation?> { done ->
+                manager.registerMobile(backend.invite(mobileId), object : RegisterCallbacks {
+                    override fun onRegister(organisation: Organisation?) { done.complete(organisation) }
+                    override fun onError(sdkError: SdkError) { done.completeExceptionally(AssertionError("$sdkError")) }
+                })
+            }
+            repeat(2) {
+                await<Unit> { done ->
+                    manager.synchronize(object : SynchronizeCallbacks {
+                        override fun onSuccess() { done.complete(Unit) }
+                        override fun onError(sdkError: SdkError) { done.completeExceptionally(AssertionError("$sdkError")) }
+                    })
+                }
+            }
+            return manager
+        }
+
+        /** Waits for a callback, running the main looper meanwhile as Android would. */
+        fun <T> await(start: (CompletableFuture<T>) -> Unit): T {
+            val result = CompletableFuture<T>().also(start)
+            val end = System.currentTimeMillis() + 20_000
+            while (!result.isDone && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return result.get(0, TimeUnit.SECONDS)
+        }
+
+        fun organisationsTo(done: CompletableFuture<List<Organisation>>) = object : GetOrganisationsCallbacks {
+            override fun onSuccess(organisations: List<Organisation>) { done.complete(organisations) }
+            override fun onError(sdkError: SdkError) { done.completeExceptionally(AssertionError("$sdkError")) }
+        }
+
+        fun readersTo(done: CompletableFuture<List<Reader>>) = object : GetReadersCallbacks {
+            override fun onSuccess(readers: List<Reader>) { done.complete(readers) }
+            override fun onError(sdkError: SdkError) { done.completeExceptionally(AssertionError("$sdkError")) }
+        }
+    }
+}
