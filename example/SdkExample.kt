@@ -2,7 +2,11 @@ package com.minevio.cosmosaccess.example
 
 import android.os.Looper
 import com.minevio.masdk.MobileAccessManager
+import com.minevio.masdk.MobileAccessRole
 import com.minevio.masdk.SdkError
+import com.minevio.masdk.bouncer.GetCurrentTenantQuery
+import com.minevio.masdk.bouncer.GetTenantsQuery
+import com.minevio.masdk.bouncer.type.MobileOpCode
 import com.minevio.masdk.callbacks.GetOrganisationsCallbacks
 import com.minevio.masdk.callbacks.GetReadersCallbacks
 import com.minevio.masdk.callbacks.RegisterCallbacks
@@ -12,7 +16,10 @@ import com.minevio.masdk.domain.MobileResponse
 import com.minevio.masdk.domain.Organisation
 import com.minevio.masdk.domain.Reader
 import com.minevio.masdk.domain.Token
+import com.minevio.masdk.domain.UsersGroup
+import com.minevio.masdk.ta.callbacks.APICallbacks
 import com.minevio.masdk.ta.enums.AssignType
+import java.util.Date
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -68,6 +75,23 @@ class SdkExample {
         println("events at the backend: ${backend.events.values.map { it["readerEvent"] }}")
         println("push token at the backend: ${backend.mobiles["mobile-1"]!!["pushToken"]}")
 
+        val key = organisation.compoundKey
+        println("getMyTenants: " + api<List<GetTenantsQuery.GetTenant>> { manager.getMyTenants(it) })
+        println("getCurrentTenant: " + api<GetCurrentTenantQuery.GetCurrentTenant?> { manager.getCurrentTenant(key, it) })
+        println("getCurrentTenant of no organisation: " + api<GetCurrentTenantQuery.GetCurrentTenant?> { manager.getCurrentTenant("nothing", it) })
+        println("addUserToGroup: " + api<UsersGroup.GroupMember?> { manager.addUserToGroup(key, "Carl", "ext-cleaning", null, it) })
+        println("getManagedGroups: " + api<List<UsersGroup?>?> { manager.getManagedGroups(key, it) })
+        println("updateUserInGroup: " + api<UsersGroup.GroupMember?> { manager.updateUserInGroup(key, "Bobby", "ext-cleaning", Date(), "bob@example.org", it) })
+        println("removeUserFromGroup: " + api<Boolean?> { manager.removeUserFromGroup(key, "bob@example.org", "Bobby", "ext-cleaning", null, it) })
+        println("getVisitorById visitor-1: " + api<UsersGroup.GroupMember?> { manager.getVisitorById(key, "visitor-1", it) })
+        backend.down = true
+        manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", "0x80", MobileOpCode.ACCESS_GRANTED)
+        Thread.sleep(1000)
+        backend.down = false
+        manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", "0x80", MobileOpCode.ACCESS_DENIED)
+        Thread.sleep(2000)
+        println("access events at Atlas: ${backend.atlas.accessEvents.map { it["opCode"] }}")
+
         println("getMobileKeyPair: ${manager.getMobileKeyPair().pubkey.size} byte public key")
         manager.clearMobileKeyPair()
         println("after clearMobileKeyPair: " + runCatching { manager.getMobileKeyPair() }.exceptionOrNull())
@@ -76,9 +100,9 @@ class SdkExample {
 
     companion object {
         /** A MobileAccessManager on the application context, registered from an invite and synchronised. */
-        fun registeredManager(backend: BackendServer, mobileId: String): MobileAccessManager {
+        fun registeredManager(backend: BackendServer, mobileId: String, role: MobileAccessRole = MobileAccessRole.ACCESS): MobileAccessManager {
             AndroidKeyStoreProvider.install()
-            val manager = MobileAccessManager(RuntimeEnvironment.getApplication())
+            val manager = MobileAccessManager(RuntimeEnvironment.getApplication(), role)
             await<Organisation?> { done ->
                 manager.registerMobile(backend.invite(mobileId), object : RegisterCallbacks {
                     override fun onRegister(organisation: Organisation?) { done.complete(organisation) }
@@ -97,6 +121,14 @@ class SdkExample {
         }
 
         /** Waits for a callback, running the main looper meanwhile as Android would. */
+        /** Runs an Atlas call and gives its data, or its error. */
+        fun <T> api(start: (APICallbacks<T>) -> Unit): String = await { done ->
+            start(object : APICallbacks<T> {
+                override fun onDataReceived(data: T) { done.complete("$data") }
+                override fun onError(sdkError: SdkError) { done.complete("error $sdkError") }
+            })
+        }
+
         fun <T> await(start: (CompletableFuture<T>) -> Unit): T {
             val result = CompletableFuture<T>().also(start)
             val end = System.currentTimeMillis() + 20_000

@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which can't be had here: the access backend (REST
-// under /api/v3). One small server on 127.0.0.1, its state in memory, seeded from seed.json
+// under /api/v3) and Atlas's GraphQL (/graphql, see Atlas.kt). One small server on 127.0.0.1, its state in memory, seeded from seed.json
 // beside this file. It hands out invites, checks every device JWT against the key the device
 // registered, and answers from what it holds and what it was sent.
 package stubs.backend
@@ -35,7 +35,8 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
         val mobiles: List<JsonObject>,
         val locations: List<JsonObject>,
         val readers: List<JsonObject>,
-        val tokens: List<JsonObject>
+        val tokens: List<JsonObject>,
+        val atlas: JsonObject?
     )
 
     private val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
@@ -50,6 +51,8 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     val readers: MutableMap<String, JsonObject> = seed.readers.associateBy { it["id"].asString }.toMutableMap()
     /** Events as sent, one per deduplicationGuid. */
     val events: MutableMap<String, JsonObject> = LinkedHashMap()
+    /** The Atlas GraphQL server at metadata.xenia.apiUrl (/graphql). */
+    val atlas = Atlas(seed.atlas, gson)
     /** While set, every backend call answers 503, as a backend that is down would. */
     @Volatile var down = false
     /** This many device calls are refused with 401 first, as when a JWT has expired. */
@@ -66,6 +69,13 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
 
     init {
         http.createContext("/api/v3/") { exchange -> respond(exchange) { handle(exchange) } }
+        http.createContext("/graphql") { exchange ->
+            respond(exchange) {
+                val mobileId = deviceOf(exchange.requestHeaders.getFirst("authorization"))
+                if (mobileId == null) fail(401, "Unauthorized", "Not Found")
+                else Reply(200, atlas.run(gson.fromJson(exchange.requestBody.readBytes().decodeToString(), JsonObject::class.java), mobileId))
+            }
+        }
         http.createContext("/invite") { exchange -> respond(exchange) { Reply(200, invite(query(exchange)["mobileId"] ?: "")) } }
         // What the backend's operators do: trash a mobile, take the backend down or bring it up.
         http.createContext("/admin/trash") { exchange ->
