@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.google.gson.Gson
 import com.minevio.cosmosaccess.MainActivity
+import com.minevio.masdk.utils.grafana.LokiLogger
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -36,6 +37,9 @@ class AppStart {
     @Test
     fun run() {
         val backend = BackendServer(port = System.getProperty("backend.port", "0").toInt())
+        if (System.getProperty(LokiLogger.PUSH_URL_PROPERTY) == null) {
+            System.setProperty(LokiLogger.PUSH_URL_PROPERTY, "${backend.baseUrl}/loki/api/v1/push")
+        }
         val activity = startMainActivity()
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         File(System.getProperty("script", "example/sample.script")).readLines()

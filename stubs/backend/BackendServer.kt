@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which can't be had here: the access backend (REST
-// under /api/v3) and Atlas's GraphQL (/graphql, see Atlas.kt). One small server on 127.0.0.1, its state in memory, seeded from seed.json
+// under /api/v3), Atlas's GraphQL (/graphql, see Atlas.kt) and Loki's push. One small server on 127.0.0.1, its state in memory, seeded from seed.json
 // beside this file. It hands out invites, checks every device JWT against the key the device
 // registered, and answers from what it holds and what it was sent.
 package stubs.backend
@@ -51,6 +51,8 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     val readers: MutableMap<String, JsonObject> = seed.readers.associateBy { it["id"].asString }.toMutableMap()
     /** Events as sent, one per deduplicationGuid. */
     val events: MutableMap<String, JsonObject> = LinkedHashMap()
+    /** The log streams pushed to Loki (/loki/api/v1/push), as sent. */
+    val lokiStreams: MutableList<JsonObject> = mutableListOf()
     /** The Atlas GraphQL server at metadata.xenia.apiUrl (/graphql). */
     val atlas = Atlas(seed.atlas, gson)
     /** While set, every backend call answers 503, as a backend that is down would. */
@@ -76,6 +78,15 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
                 else Reply(200, atlas.run(gson.fromJson(exchange.requestBody.readBytes().decodeToString(), JsonObject::class.java), mobileId))
             }
         }
+        http.createContext("/loki/api/v1/push") { exchange ->
+            respond(exchange) {
+                if (exchange.requestHeaders.getFirst("X-Firebase-AppCheck").isNullOrEmpty()) return@respond fail(401, "Unauthorized", "No App Check token")
+                val push = gson.fromJson(exchange.requestBody.readBytes().decodeToString(), JsonObject::class.java)
+                synchronized(lokiStreams) { push.getAsJsonArray("streams").forEach { lokiStreams += it.asJsonObject } }
+                Reply(204)
+            }
+        }
+        http.createContext("/admin/loki") { exchange -> answer(exchange, Reply(200, synchronized(lokiStreams) { gson.toJson(lokiStreams) })) }
         http.createContext("/invite") { exchange -> respond(exchange) { Reply(200, invite(query(exchange)["mobileId"] ?: "")) } }
         // What the backend's operators do: trash a mobile, take the backend down or bring it up.
         http.createContext("/admin/trash") { exchange ->
