@@ -9,6 +9,7 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Test
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import stubs.ble.DoorReader
+import stubs.ble.Radio
 import stubs.keystore.AndroidKeyStoreProvider
 
 /**
@@ -27,6 +30,7 @@ import stubs.keystore.AndroidKeyStoreProvider
  *   listen <channel> [json arguments]
  *   cancel <channel>
  *   http <METHOD> <url>     (a request to a stand-in server, e.g. its /admin calls)
+ *   rssi <address> <dBm|off> (moves a placed BLE device, or stops its advertising)
  * and prints every reply and event in order. In a line, {backend} stands for the backend's URL and
  * {invite:<mobile id>} for an invite the backend hands out.
  */
@@ -41,6 +45,7 @@ class AppStart {
             System.setProperty(LokiLogger.PUSH_URL_PROPERTY, "${backend.baseUrl}/loki/api/v1/push")
         }
         val activity = startMainActivity()
+        Radio.place(*READERS)
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         File(System.getProperty("script", "example/sample.script")).readLines()
             .map { it.trim() }
@@ -52,7 +57,7 @@ class AppStart {
     }
 
     private fun step(messenger: BinaryMessenger, line: String) {
-        val parts = line.split(Regex("\\s+"), limit = 4)
+        val parts = line.split(Regex("\\s+"), limit = if (line.startsWith("call")) 4 else 3)
         println("> $line")
         when (parts[0]) {
             "call" -> {
@@ -74,6 +79,7 @@ class AppStart {
                 override fun endOfStream() = println("  event ${parts[1]}: end")
             }).also { settle(LISTEN_WAIT_MS) { false } }
             "cancel" -> messenger.cancel(parts[1], null)
+            "rssi" -> Radio.devices.single { it.address == parts[1] }.rssi = parts[2].toIntOrNull()
             "http" -> with(URL(parts[2]).openConnection() as HttpURLConnection) {
                 requestMethod = parts[1]
                 println("  $responseCode ${(if (responseCode < 400) inputStream else errorStream).bufferedReader().readText()}")
@@ -84,17 +90,33 @@ class AppStart {
 
     private fun arguments(json: String?): Any? = json?.let { gson.fromJson(it, Any::class.java) }
 
-    /** Runs the main looper until done() or the time is up; background work goes on meanwhile. */
-    private fun settle(millis: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     companion object {
+        /** The door readers placed at the start, matching the seeded backend. */
+        val READERS = arrayOf(
+            DoorReader("AA:00:00:00:00:01", "RD00000001"),
+            DoorReader("AA:00:00:00:00:02", "RD00000002", beacon = true),
+            DoorReader("AA:00:00:00:00:03", "SN00000003", assigned = false)
+        )
+
+        /**
+         * Lets time pass as on a phone until done() or the time is up: the main looper runs, its
+         * clock keeps up with the real one, and the placed BLE devices advertise.
+         */
+        fun settle(millis: Long, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + millis
+            var lastAdvert = 0L
+            while (!done() && System.currentTimeMillis() < end) {
+                if (System.currentTimeMillis() - lastAdvert > 300) {
+                    Radio.advertise()
+                    lastAdvert = System.currentTimeMillis()
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return done()
+        }
+
         /**
          * Does what Android does when the app starts: the key store, the manifest's content
          * provider (androidx.startup, which starts WorkManager), then MainActivity.

@@ -7,7 +7,16 @@ import com.minevio.masdk.SdkError
 import com.minevio.masdk.bouncer.GetCurrentTenantQuery
 import com.minevio.masdk.bouncer.GetTenantsQuery
 import com.minevio.masdk.bouncer.type.MobileOpCode
+import com.minevio.masdk.ble.scan.PhysicalReader
+import com.minevio.masdk.callbacks.AssignReaderCallbacks
+import com.minevio.masdk.callbacks.ExitConfigModeCallbacks
 import com.minevio.masdk.callbacks.GetOrganisationsCallbacks
+import com.minevio.masdk.callbacks.GetTxPowerCallbacks
+import com.minevio.masdk.callbacks.ScanCallbacks
+import com.minevio.masdk.callbacks.SetTxPowerCallbacks
+import com.minevio.masdk.callbacks.UnassignReaderCallbacks
+import com.minevio.masdk.domain.ScanOptions
+import com.minevio.masdk.ta.enums.TxPower
 import com.minevio.masdk.callbacks.GetReadersCallbacks
 import com.minevio.masdk.callbacks.RegisterCallbacks
 import com.minevio.masdk.callbacks.SynchronizeCallbacks
@@ -29,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import stubs.ble.Radio
 import stubs.keystore.AndroidKeyStoreProvider
 
 /**
@@ -92,13 +102,56 @@ class SdkExample {
         Thread.sleep(2000)
         println("access events at Atlas: ${backend.atlas.accessEvents.map { it["opCode"] }}")
 
+        readers(manager, organisation)
+
         println("getMobileKeyPair: ${manager.getMobileKeyPair().pubkey.size} byte public key")
         manager.clearMobileKeyPair()
         println("after clearMobileKeyPair: " + runCatching { manager.getMobileKeyPair() }.exceptionOrNull())
         backend.stop()
     }
 
+    /** Assigns, configures and unassigns the door readers that AppStart places. */
+    private fun readers(manager: MobileAccessManager, organisation: Organisation) {
+        Radio.place(*AppStart.READERS)
+        manager.startScan(ScanOptions(assignedReaders = true, unassignedReaders = true, presentCard = false), ScanPrinter)
+        AppStart.settle(2000) { false }
+        val unassigned = manager.getReader("RD00000003")!!
+        println("assignReader with a 9-character id: " + result { manager.assignReader(organisation, "SN00000003", unassigned.copy(id = "RD0000003"), it) })
+        println("assignReader SN00000003 as RD00000003: " + result { manager.assignReader(organisation, "SN00000003", unassigned, it) })
+        AppStart.settle(2000) { false }
+        println("unassignReader RD00000003: " + result { manager.unassignReader(organisation, "RD00000003", unassigned, it) })
+        val configured = manager.getReader("RD00000002")!!
+        println("setTxPower RD00000002 (with its CONFIG token): " + result { manager.setTxPower(configured, TxPower.dBm_MINUS_8, it) })
+        println("setTxPower RD00000001 (no CONFIG token): " + result { manager.setTxPower(manager.getReader("RD00000001")!!, TxPower.dBm_MINUS_4, it) })
+        println("getTxPower RD00000002: " + await<String> { done ->
+            manager.getTxPower(configured, object : GetTxPowerCallbacks {
+                override fun onSuccess(txPower: TxPower) { done.complete("$txPower") }
+                override fun onError(sdkError: SdkError) { done.complete("error $sdkError") }
+            })
+        })
+        println("exitConfigMode RD00000002: " + result { manager.exitConfigMode(configured, it) })
+        manager.stopScan()
+    }
+
+    private object ScanPrinter : ScanCallbacks {
+        override fun onReaderFound(physicalReader: PhysicalReader) = println("  found ${physicalReader.id} ${physicalReader.name}")
+        override fun onReaderLost(physicalReader: PhysicalReader) = println("  lost ${physicalReader.id}")
+        override fun onScanFailure(sdkError: SdkError) = println("  scan failure $sdkError")
+        override fun onPresentCardStarting(readerId: String, isNoAccess: Boolean, readerName: String, command: String?) {}
+        override fun onPresentCardFinished(readerId: String?, sdkError: SdkError?, params: ScanCallbacks.Params) {}
+        override fun onNoAccess(readerName: String?, sdkError: SdkError, serialNumber: String?, omTokenId: String?) {}
+    }
+
     companion object {
+        /** Runs a reader call whose callbacks report success or an error. */
+        fun result(start: (ReaderResult) -> Unit): String = await { done -> start(ReaderResult(done)) }
+
+        class ReaderResult(private val done: CompletableFuture<String>) :
+            AssignReaderCallbacks, UnassignReaderCallbacks, SetTxPowerCallbacks, ExitConfigModeCallbacks {
+            override fun onSuccess() { done.complete("success") }
+            override fun onError(sdkError: SdkError) { done.complete("error $sdkError") }
+        }
+
         /** A MobileAccessManager on the application context, registered from an invite and synchronised. */
         fun registeredManager(backend: BackendServer, mobileId: String, role: MobileAccessRole = MobileAccessRole.ACCESS): MobileAccessManager {
             AndroidKeyStoreProvider.install()
@@ -120,7 +173,7 @@ class SdkExample {
             return manager
         }
 
-        /** Waits for a callback, running the main looper meanwhile as Android would. */
+        /** Waits for a callback while time passes as on a phone (AppStart.settle). */
         /** Runs an Atlas call and gives its data, or its error. */
         fun <T> api(start: (APICallbacks<T>) -> Unit): String = await { done ->
             start(object : APICallbacks<T> {
@@ -131,11 +184,7 @@ class SdkExample {
 
         fun <T> await(start: (CompletableFuture<T>) -> Unit): T {
             val result = CompletableFuture<T>().also(start)
-            val end = System.currentTimeMillis() + 20_000
-            while (!result.isDone && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            AppStart.settle(20_000) { result.isDone }
             return result.get(0, TimeUnit.SECONDS)
         }
 

@@ -215,9 +215,9 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     private fun tokensOf(mobileId: String): List<JsonObject> = seed.tokens.map { token ->
         token.deepCopy().apply {
             addProperty("id", "${token["id"].asString}-$mobileId")
-            // The TA's part of the token (field 1: the token's id), which the app passes through.
+            // The TA's part of the token (field 1: its command and id), which the app passes through.
             if (!has("payload")) {
-                val ta = this["id"].asString.toByteArray()
+                val ta = "${this["command"].asString}:${this["id"].asString}".toByteArray()
                 addProperty("payload", (byteArrayOf(0x0a, ta.size.toByte()) + ta).joinToString("") { "%02x".format(it) })
             }
         }

@@ -49,13 +49,6 @@ class TestApp {
         }
     }
 
-    /** Runs the main looper until done() holds or ten seconds have passed. */
-    fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    /** Lets time pass (AppStart.settle) until done() holds or ten seconds have passed. */
+    fun until(done: () -> Boolean): Boolean = AppStart.settle(10_000, done)
 }

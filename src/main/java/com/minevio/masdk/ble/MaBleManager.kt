@@ -372,6 +372,7 @@ abstract class MaBleManager(
             )
             if (token == null) {
                 LogUtil.e(TAG, "Creating end token failed for $readerId")
+                isPresenting = false
                 scanCallbacks?.onPresentCardFinished(
                     readerId,
                     SdkError(SdkError.StatusCode.CREATE_TOKEN_FAILURE),
@@ -461,7 +462,7 @@ abstract class MaBleManager(
             readerManager.unassign(reader)
         } else {
             val error = SdkError(
-                SdkError.StatusCode.READER_NOT_CONNECTED,
+                SdkError.StatusCode.READER_NOT_FOUND,
                 "Unassign error. Reader [$readerId] not found by scanner"
             )
             LogUtil.e(TAG, error.toString())
