@@ -45,7 +45,7 @@ class AppStart {
             System.setProperty(LokiLogger.PUSH_URL_PROPERTY, "${backend.baseUrl}/loki/api/v1/push")
         }
         val activity = startMainActivity()
-        Radio.place(*READERS)
+        Radio.place(*readers())
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         File(System.getProperty("script", "example/sample.script")).readLines()
             .map { it.trim() }
@@ -92,7 +92,7 @@ class AppStart {
 
     companion object {
         /** The door readers placed at the start, matching the seeded backend. */
-        val READERS = arrayOf(
+        fun readers() = arrayOf(
             DoorReader("AA:00:00:00:00:01", "RD00000001"),
             DoorReader("AA:00:00:00:00:02", "RD00000002", beacon = true),
             DoorReader("AA:00:00:00:00:03", "SN00000003", assigned = false)

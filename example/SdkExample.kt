@@ -112,7 +112,7 @@ class SdkExample {
 
     /** Assigns, configures and unassigns the door readers that AppStart places. */
     private fun readers(manager: MobileAccessManager, organisation: Organisation) {
-        Radio.place(*AppStart.READERS)
+        Radio.place(*AppStart.readers())
         manager.startScan(ScanOptions(assignedReaders = true, unassignedReaders = true, presentCard = false), ScanPrinter)
         AppStart.settle(2000) { false }
         val unassigned = manager.getReader("RD00000003")!!

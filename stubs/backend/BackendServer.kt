@@ -218,7 +218,8 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
             // The TA's part of the token (field 1: its command and id), which the app passes through.
             if (!has("payload")) {
                 val ta = "${this["command"].asString}:${this["id"].asString}".toByteArray()
-                addProperty("payload", (byteArrayOf(0x0a, ta.size.toByte()) + ta).joinToString("") { "%02x".format(it) })
+                val length = if (ta.size < 0x80) byteArrayOf(ta.size.toByte()) else byteArrayOf((ta.size or 0x80).toByte(), (ta.size shr 7).toByte())
+                addProperty("payload", (byteArrayOf(0x0a) + length + ta).joinToString("") { "%02x".format(it) })
             }
         }
     }

@@ -237,6 +237,7 @@ abstract class MaBleManager(
 
         // Stored before the scan starts, so an exception thrown below can reach onScanFailure.
         scanCallbacks = callbacks
+        automaticallyPresentCard = options.presentCard
         try {
             // Readers from an earlier scan are cleared before the new scan begins.
             maBleScanner.clearDiscoveredReaders()

@@ -95,6 +95,11 @@ class TAManager(
 
     fun removeOrganisation(organisation: Organisation, removeOrganisationCallbacks: RemoveOrganisationCallbacks) {
         scope.launch {
+            // The tables declare no cascade (a REPLACE save would trigger it), so the
+            // organisation's tokens and locations go first, tokens while their locations still
+            // link them.
+            tokenStoreRepository.deleteFromOrganisation(organisation.compoundKey)
+            locationStoreRepository.delete(organisation.compoundKey)
             organisationRepository.removeOrganisation(organisation)
             removeOrganisationService.add(organisation)
             removeOrganisationCallbacks.onSuccess()
