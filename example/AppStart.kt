@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import stubs.ble.DomLock
 import stubs.ble.DoorReader
 import stubs.ble.Radio
 import stubs.keystore.AndroidKeyStoreProvider
@@ -31,6 +32,7 @@ import stubs.keystore.AndroidKeyStoreProvider
  *   cancel <channel>
  *   http <METHOD> <url>     (a request to a stand-in server, e.g. its /admin calls)
  *   rssi <address> <dBm|off> (moves a placed BLE device, or stops its advertising)
+ *   answer <address> <code>  (the DOM lock's next OSS code: 0x80 granted, 0x81 denied, 0xDD battery low)
  * and prints every reply and event in order. In a line, {backend} stands for the backend's URL and
  * {invite:<mobile id>} for an invite the backend hands out.
  */
@@ -45,7 +47,7 @@ class AppStart {
             System.setProperty(LokiLogger.PUSH_URL_PROPERTY, "${backend.baseUrl}/loki/api/v1/push")
         }
         val activity = startMainActivity()
-        Radio.place(*readers())
+        Radio.place(*readers(), lock(backend))
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         File(System.getProperty("script", "example/sample.script")).readLines()
             .map { it.trim() }
@@ -79,7 +81,11 @@ class AppStart {
                 override fun endOfStream() = println("  event ${parts[1]}: end")
             }).also { settle(LISTEN_WAIT_MS) { false } }
             "cancel" -> messenger.cancel(parts[1], null)
-            "rssi" -> Radio.devices.single { it.address == parts[1] }.rssi = parts[2].toIntOrNull()
+            "rssi" -> {
+                Radio.devices.single { it.address == parts[1] }.rssi = parts[2].toIntOrNull()
+                settle(LISTEN_WAIT_MS * 2) { false }
+            }
+            "answer" -> (Radio.devices.single { it.address == parts[1] } as DomLock).answer = parts[2].removePrefix("0x").toInt(16)
             "http" -> with(URL(parts[2]).openConnection() as HttpURLConnection) {
                 requestMethod = parts[1]
                 println("  $responseCode ${(if (responseCode < 400) inputStream else errorStream).bufferedReader().readText()}")
@@ -97,6 +103,12 @@ class AppStart {
             DoorReader("AA:00:00:00:00:02", "RD00000002", beacon = true),
             DoorReader("AA:00:00:00:00:03", "SN00000003", assigned = false)
         )
+
+        /** The DOM lock placed at the start; the backend gets its key as the reader's publicKey. */
+        fun lock(backend: BackendServer) = DomLock("AA:00:00:00:00:10", "11223344").also {
+            it.rssi = -35
+            backend.readers["11223344"]!!.addProperty("publicKey", it.publicKeyHex)
+        }
 
         /**
          * Lets time pass as on a phone until done() or the time is up: the main looper runs, its

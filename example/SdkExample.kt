@@ -1,6 +1,10 @@
 package com.minevio.cosmosaccess.example
 
 import android.os.Looper
+import android.bluetooth.BluetoothDevice
+import com.minevio.domsdk.DomConfigurationManager
+import com.minevio.domsdk.profile.callback.DomConfigurationCallback
+import com.minevio.domsdk.profile.domprotocol.Dialogs
 import com.minevio.masdk.MobileAccessManager
 import com.minevio.masdk.MobileAccessRole
 import com.minevio.masdk.SdkError
@@ -103,6 +107,7 @@ class SdkExample {
         println("access events at Atlas: ${backend.atlas.accessEvents.map { it["opCode"] }}")
 
         readers(manager, organisation)
+        lock(manager, backend)
 
         println("getMobileKeyPair: ${manager.getMobileKeyPair().pubkey.size} byte public key")
         manager.clearMobileKeyPair()
@@ -131,6 +136,35 @@ class SdkExample {
         })
         println("exitConfigMode RD00000002: " + result { manager.exitConfigMode(configured, it) })
         manager.stopScan()
+    }
+
+    /** Configures the DOM lock that AppStart places: commands, an access token, its advertisement. */
+    private fun lock(manager: MobileAccessManager, backend: BackendServer) {
+        val lock = AppStart.lock(backend)
+        Radio.place(lock)
+        val advertisement = lock.advertisement()
+        val responses = mutableListOf<String>()
+        val configuration = DomConfigurationManager(RuntimeEnvironment.getApplication(), object : DomConfigurationCallback {
+            override fun onLockConnected(device: BluetoothDevice) { responses += "connected" }
+            override fun onLockDisconnected(device: BluetoothDevice) { responses += "disconnected" }
+            override fun onResponse(device: BluetoothDevice, dialog: Dialogs, response: String?) { responses += "$dialog ${response?.take(24)}" }
+            override fun onConnectFailed(device: BluetoothDevice) { responses += "connect failed" }
+        }, advertisement)
+        println("lock type ${configuration.getTypeName()} (${configuration.getType()}), serial ${configuration.getSnr()}, firmware ${configuration.getFwVersion()}, assigned ${configuration.isAssigned()}, toggle mode ${configuration.isToggleModeEnabled(advertisement)}")
+        configuration.sendCommand(Dialogs.REQUEST_ALIVE)
+        configuration.connect(Radio.adapter().getRemoteDevice(lock.address))
+        AppStart.settle(3000) { responses.size >= 2 }
+        configuration.sendCommand(Dialogs.OPEN)
+        AppStart.settle(3000) { responses.size >= 3 }
+        configuration.sendCommand(Dialogs.HISEC_SN_READER)
+        AppStart.settle(3000) { responses.size >= 4 }
+        val token = runBlocking { manager.getValidAccessToken("11223344")!! }
+        val keys = manager.getMobileKeyPair()
+        configuration.sendAccessToken(token.payload, lock.publicKeyHex, keys.prvkey.joinToString("") { "%02x".format(it) }, keys.pubkey.joinToString("") { "%02x".format(it) }, 100)
+        AppStart.settle(3000) { responses.size >= 5 }
+        configuration.disconnect()
+        responses.forEach { println("DomConfigurationManager: $it") }
+        println("the lock took commands ${lock.commands.map { "%02X".format(it) }} and ${lock.tokens.size} token")
     }
 
     private object ScanPrinter : ScanCallbacks {

@@ -35,9 +35,9 @@ class DoorReader(
     private var pendingTokenFor = 0
 
     override val serviceUuid: UUID = UUID.fromString(if (beacon) "0000fce7-0000-1000-8000-00805f9b34fb" else "544b4801-0000-4095-ac32-107f1b1daa71")
-    override val writeUuid: UUID = UUID.fromString(if (beacon) "00004802-0000-1000-8000-00805f9b34fb" else "544b4802-0000-4095-ac32-107f1b1daa71")
+    private val writeUuid: UUID = UUID.fromString(if (beacon) "00004802-0000-1000-8000-00805f9b34fb" else "544b4802-0000-4095-ac32-107f1b1daa71")
     private val notifyUuid: UUID = UUID.fromString(if (beacon) "00004803-0000-1000-8000-00805f9b34fb" else "544b4803-0000-4095-ac32-107f1b1daa71")
-    override val notifyUuids = listOf(notifyUuid)
+    override val characteristics = listOf(writeUuid, notifyUuid)
 
     override fun advertisement(): ByteArray {
         val flags = ad(0x01, byteArrayOf(0x06))

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothGatt
 
-/** A BLE device that advertises and, once connected, takes writes on one characteristic and notifies on another. */
+/** A BLE device that advertises and, once connected, takes writes and sends notifications on its characteristics. */
 abstract class BleDevice(val address: String) {
     /** The advertised signal strength; null stops advertising. */
     @Volatile var rssi: Int? = -50
@@ -31,8 +31,8 @@ abstract class BleDevice(val address: String) {
     internal var notifier: ((UUID, ByteArray) -> Unit)? = null
 
     abstract val serviceUuid: UUID
-    abstract val writeUuid: UUID
-    abstract val notifyUuids: List<UUID>
+    /** Its characteristics, each writable and notifying. */
+    abstract val characteristics: List<UUID>
     /** The advertisement's AD structures, raw. */
     abstract fun advertisement(): ByteArray
     /** Answers one write of the app's. */
@@ -83,10 +83,9 @@ object Radio {
     private fun connect(device: BleDevice, gatt: BluetoothGatt) {
         val shadow = Shadow.extract<ShadowBluetoothGatt>(gatt)
         val service = BluetoothGattService(device.serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        service.addCharacteristic(BluetoothGattCharacteristic(device.writeUuid,
-            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE))
-        device.notifyUuids.forEach { uuid ->
-            val characteristic = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        device.characteristics.forEach { uuid ->
+            val characteristic = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE or
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE)
             characteristic.addDescriptor(BluetoothGattDescriptor(BleDevice.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
             service.addCharacteristic(characteristic)
             shadow.allowCharacteristicNotification(characteristic)

@@ -141,8 +141,10 @@ class DomConfigurationManager(
     }
 
     fun disconnect() {
-        // Cleared first so connect() accepts a device again even if nothing was pending.
+        // Cleared first so connect() accepts a device again even if nothing was pending, and the
+        // command of this connection is not sent again on the next one.
         device = null
+        commandDom.command = Dialogs.NONE
         if (connectRequest != null) {
             connectRequest!!.cancelPendingConnection();
         } else if (domManager.isConnected()) {
