@@ -29,12 +29,7 @@ class DomJobsTest {
     private fun events(kind: String) = synchronized(app.events) { app.events.filter { it.contains(kind) } }
 
     /** Registers, synchronises and starts the scan; the lock is opened at once (automatic presenting). */
-    private fun scanning(): TestApp = app.apply {
-        register("mobile-1")
-        call("synchronize", mapOf("force" to true))
-        until { MainActivity.mobileAccessManager!!.getReader("11223344") != null }
-        listen("minevio/sdk/scan", arrayListOf(true, true, false))
-    }
+    private fun scanning(): TestApp = app.synced().apply { listen("minevio/sdk/scan", arrayListOf(true, true, false)) }
 
     private fun rearm() {
         lock.rssi = -70

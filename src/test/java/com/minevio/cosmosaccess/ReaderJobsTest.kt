@@ -20,11 +20,7 @@ class ReaderJobsTest {
     private val app = TestApp()
     private val readers = AppStart.readers().also { Radio.place(*it) }
 
-    private fun synced(): TestApp = app.apply {
-        register("mobile-1")
-        call("synchronize", mapOf("force" to true))
-        until { MainActivity.mobileAccessManager!!.getReader("RD00000001") != null }
-    }
+    private fun synced(): TestApp = app.synced()
 
     private fun events(kind: String) = synchronized(app.events) { app.events.filter { it.contains(kind) } }
 

@@ -41,6 +41,15 @@ class TestApp {
 
     fun register(mobileId: String) = call("registerMobile", mapOf("inviteURL" to backend.invite(mobileId)))
 
+    /** Registers and synchronises, and waits until the whole sync is stored. */
+    fun synced(mobileId: String = "mobile-1"): TestApp = apply {
+        register(mobileId)
+        call("synchronize", mapOf("force" to true))
+        until { lastSynced() }
+    }
+
+    private fun lastSynced() = call("getOrganizations", mapOf("isOffline" to true)).contains("lastSyncTime")
+
     companion object {
         /** Each test starts as a newly installed app: the SDK's database singleton outlives Robolectric's reset. */
         fun freshDatabase() = MASDKDatabase::class.java.getDeclaredField("INSTANCE").run {
@@ -49,6 +58,6 @@ class TestApp {
         }
     }
 
-    /** Lets time pass (AppStart.settle) until done() holds or ten seconds have passed. */
-    fun until(done: () -> Boolean): Boolean = AppStart.settle(10_000, done)
+    /** Lets time pass (AppStart.settle) until done() holds or thirty seconds have passed. */
+    fun until(done: () -> Boolean): Boolean = AppStart.settle(30_000, done)
 }

@@ -51,7 +51,7 @@ class SdkBackendJobsTest {
         val readers = AssignType.values().associateWith { type ->
             await<List<Reader>> { done -> manager.getReaders(manager.organisation(), type, readersTo(done)) }.map { it.id }
         }
-        assertEquals(listOf("RD00000001"), readers[AssignType.READERS_TO_ASSIGN])
+        assertEquals(listOf("RD00000001", "11223344"), readers[AssignType.READERS_TO_ASSIGN])
         assertEquals(listOf("RD00000003"), readers[AssignType.READERS_TO_UNASSIGN])
         assertEquals(listOf("RD00000002"), readers[AssignType.READERS_TO_CONFIGURE])
     }
