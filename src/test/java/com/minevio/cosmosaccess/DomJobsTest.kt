@@ -49,7 +49,7 @@ class DomJobsTest {
     @Test
     fun aLockInTheScanIsFoundWhileAutomaticPresentingIsOff() {
         scanning().until { events("onPresentCardFinished").isNotEmpty() }
-        app.call("changeScanType", mapOf("automaticallyPresentCard" to false))
+        app.send("changeScanType", mapOf("automaticallyPresentCard" to false))
         rearm()
         assertTrue(app.until { events("onReaderFound").any { it.contains("11223344") } })
     }
@@ -65,9 +65,9 @@ class DomJobsTest {
     @Test
     fun theToggleTokenSwitchesOfficeModeOnThenOff() {
         scanning().until { events("onPresentCardFinished").isNotEmpty() }
-        app.call("presentCardToReader", mapOf("selectedReaderID" to "11223344", "omToken" to true))
+        app.send("presentCardToReader", mapOf("selectedReaderID" to "11223344", "omToken" to true))
         assertTrue(app.until { events("onPresentCardFinished").size == 2 })
-        app.call("presentCardToReader", mapOf("selectedReaderID" to "11223344", "omToken" to true))
+        app.send("presentCardToReader", mapOf("selectedReaderID" to "11223344", "omToken" to true))
         assertTrue(app.until { events("onPresentCardFinished").size == 3 })
         assertEquals(listOf("ENABLED", "DISABLED"), events("onPresentCardFinished").drop(1).map { it.substringAfter("officeModeResult\":\"").substringBefore('"') })
     }
@@ -78,7 +78,7 @@ class DomJobsTest {
         scanning()
         AppStart.settle(1500) { false }
         assertTrue(events("onPresentCardStarting").isEmpty())
-        app.messenger.invokeMethod("minevio/sdk", "setThreshold", mapOf("thresholdValue" to "high"), NoReply)
+        app.send("setThreshold", mapOf("thresholdValue" to "high"))
         assertTrue(app.until { events("onPresentCardStarting").isNotEmpty() })
     }
 
@@ -148,9 +148,4 @@ class DomJobsTest {
         assertEquals(crc, whole.takeLast(4).foldRight(0L) { b, acc -> (acc shl 8) or (b.toLong() and 0xFF) })
     }
 
-    private object NoReply : io.flutter.plugin.common.MethodChannel.Result {
-        override fun success(result: Any?) {}
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-        override fun notImplemented() {}
-    }
 }

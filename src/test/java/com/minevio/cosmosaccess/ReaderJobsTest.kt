@@ -44,10 +44,10 @@ class ReaderJobsTest {
     fun presentCardToReaderOpensWithAManualTokenOrReportsWhyNot() {
         synced().listen("minevio/sdk/scan", arrayListOf(true, true, false))
         app.until { events("onReaderFound").size == 2 }
-        app.call("presentCardToReader", mapOf("selectedReaderID" to "RD00000002"))
+        app.send("presentCardToReader", mapOf("selectedReaderID" to "RD00000002"))
         assertTrue(app.until { events("onPresentCardFinished").size == 1 })
         assertEquals(1, readers[1].tokens.size)
-        app.call("presentCardToReader", mapOf("selectedReaderID" to "RD00000003"))
+        app.send("presentCardToReader", mapOf("selectedReaderID" to "RD00000003"))
         assertTrue(app.until { events("onPresentCardFinished").size == 2 })
         assertFalse(events("onPresentCardFinished")[1].contains("\"status\":\"0\""))
         assertTrue(app.call("presentCardToReader", mapOf()).startsWith("error 404"))
@@ -68,7 +68,7 @@ class ReaderJobsTest {
         app.until { events("onReaderFound").isNotEmpty() }
         AppStart.settle(1000) { false }
         assertFalse(events("onReaderFound").any { it.contains("RD00000001") })
-        app.messenger.invokeMethod("minevio/sdk", "setThreshold", mapOf("thresholdValue" to "HiGh"), NoReply)
+        app.send("setThreshold", mapOf("thresholdValue" to "HiGh"))
         assertTrue(app.until { events("onReaderFound").any { it.contains("RD00000001") } })
     }
 
@@ -76,7 +76,7 @@ class ReaderJobsTest {
     fun theScanIsActiveWhileListened() {
         synced().listen("minevio/sdk/scan", arrayListOf(true, true, false))
         assertEquals("success true", app.call("isScanActive"))
-        app.messenger.invokeMethod("minevio/sdk", "stopScan", null, NoReply)
+        app.send("stopScan")
         assertEquals("success false", app.call("isScanActive"))
         app.listen("minevio/sdk/scan", arrayListOf(true, true, false))
         app.messenger.cancel("minevio/sdk/scan", null)
@@ -106,7 +106,7 @@ class ReaderJobsTest {
                 ta.tokenStoreRepository.save(listOf(token.copy(payload = payload.joinToString("") { "%02x".format(it) })))
             }
         }
-        app.call("presentCardToReader", mapOf("selectedReaderID" to "RD00000002"))
+        app.send("presentCardToReader", mapOf("selectedReaderID" to "RD00000002"))
         assertTrue(app.until { events("onPresentCardFinished").isNotEmpty() })
         val chunks = readers[1].written.filter { (it[5].toInt() and 0xFF) == 0xBD }.map { it.size - 11 }
         assertEquals(2, chunks.size)
@@ -115,9 +115,4 @@ class ReaderJobsTest {
         assertEquals(1, readers[1].tokens.size)
     }
 
-    private object NoReply : io.flutter.plugin.common.MethodChannel.Result {
-        override fun success(result: Any?) {}
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-        override fun notImplemented() {}
-    }
 }

@@ -33,6 +33,13 @@ class TestApp {
         return reply ?: "no reply"
     }
 
+    /** Calls a method that answers through events only (or not at all), without waiting. */
+    fun send(method: String, arguments: Map<String, Any?>? = null) = messenger.invokeMethod("minevio/sdk", method, arguments, object : MethodChannel.Result {
+        override fun success(result: Any?) {}
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+        override fun notImplemented() {}
+    })
+
     fun listen(channel: String, arguments: Any? = null) = messenger.listen(channel, arguments, object : EventChannel.EventSink {
         override fun success(event: Any?) { synchronized(events) { events += "$event" } }
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { synchronized(events) { events += "error $errorCode" } }

@@ -35,9 +35,9 @@ class LogJobsTest {
         System.setProperty(LokiLogger.PUSH_URL_PROPERTY, "${app.backend.baseUrl}/loki/api/v1/push")
         app.listen("minevio/sdk/commands")
         app.register("mobile-1")
-        app.messenger.invokeMethod("minevio/sdk", "sendGrafanaLogs", null, NoReply)
+        app.send("sendGrafanaLogs")
         assertTrue(app.until { app.events.contains("firebaseAppCheckToken") })
-        app.messenger.invokeMethod("minevio/sdk", "firebaseAppCheckToken", mapOf("firebaseAppCheckToken" to "token-1"), NoReply)
+        app.send("firebaseAppCheckToken", mapOf("firebaseAppCheckToken" to "token-1"))
         assertTrue(app.until { app.backend.lokiStreams.isNotEmpty() })
         val messages = app.backend.lokiStreams.flatMap { stream -> stream["values"].asJsonArray.map { it.asJsonArray[1].asString } }
         assertTrue(messages.any { it.startsWith("registerMobile success") })
@@ -46,11 +46,11 @@ class LogJobsTest {
 
     @Test
     fun debugLogsGoToTheFileOnlyWhileEnabled() {
-        app.messenger.invokeMethod("minevio/sdk", "disableDebugLogs", null, NoReply)
+        app.send("disableDebugLogs")
         val before = logSize()
         LogUtil.d("test", "not written")
         assertEquals(before, logSize())
-        app.messenger.invokeMethod("minevio/sdk", "enableDebugLogs", null, NoReply)
+        app.send("enableDebugLogs")
         LogUtil.d("test", "written")
         assertTrue(logSize() > before)
     }
@@ -82,9 +82,4 @@ class LogJobsTest {
         assertEquals(listOf("tagged"), LogUtil.batcher.batch.entries.flatMap { e -> e.logEntries.map { it.message } })
     }
 
-    private object NoReply : io.flutter.plugin.common.MethodChannel.Result {
-        override fun success(result: Any?) {}
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-        override fun notImplemented() {}
-    }
 }
