@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendServer
 import stubs.ble.DomLock
 import stubs.ble.DoorReader
@@ -33,6 +34,7 @@ import stubs.keystore.AndroidKeyStoreProvider
  *   http <METHOD> <url>     (a request to a stand-in server, e.g. its /admin calls)
  *   rssi <address> <dBm|off> (moves a placed BLE device, or stops its advertising)
  *   answer <address> <code>  (the DOM lock's next OSS code: 0x80 granted, 0x81 denied, 0xDD battery low)
+ *   bluetooth on|off, move, press <notification action>, destroy   (the phone: see Host)
  * and prints every reply and event in order. In a line, {backend} stands for the backend's URL and
  * {invite:<mobile id>} for an invite the backend hands out.
  */
@@ -85,6 +87,10 @@ class AppStart {
                 Radio.devices.single { it.address == parts[1] }.rssi = parts[2].toIntOrNull()
                 settle(LISTEN_WAIT_MS * 2) { false }
             }
+            "bluetooth" -> Host.bluetooth(parts[1] == "on").also { settle(LISTEN_WAIT_MS) { false } }
+            "move" -> Host.move().also { settle(LISTEN_WAIT_MS * 4) { false } }
+            "press" -> Host.press(parts.drop(1).joinToString(" ")).also { settle(LISTEN_WAIT_MS * 2) { false } }
+            "destroy" -> activity!!.pause().stop().destroy().also { settle(LISTEN_WAIT_MS * 2) { false } }
             "answer" -> (Radio.devices.single { it.address == parts[1] } as DomLock).answer = parts[2].removePrefix("0x").toInt(16)
             "http" -> with(URL(parts[2]).openConnection() as HttpURLConnection) {
                 requestMethod = parts[1]
@@ -118,6 +124,7 @@ class AppStart {
             val end = System.currentTimeMillis() + millis
             var lastAdvert = 0L
             while (!done() && System.currentTimeMillis() < end) {
+                Host.runServices()
                 if (System.currentTimeMillis() - lastAdvert > 300) {
                     Radio.advertise()
                     lastAdvert = System.currentTimeMillis()
@@ -131,13 +138,18 @@ class AppStart {
 
         /**
          * Does what Android does when the app starts: the key store, the manifest's content
-         * provider (androidx.startup, which starts WorkManager), then MainActivity.
+         * provider (androidx.startup, which starts WorkManager), the host's services and sensor,
+         * then MainActivity.
          */
         fun startMainActivity(): MainActivity {
             AndroidKeyStoreProvider.install()
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.minevio.cosmosaccess.androidx-startup")
-            return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            Host.install()
+            return Robolectric.buildActivity(MainActivity::class.java).setup().also { activity = it }.get()
         }
+
+        /** The running MainActivity's controller, for the host to destroy it. */
+        var activity: ActivityController<MainActivity>? = null
 
         private const val REPLY_WAIT_MS = 5000L
         private const val LISTEN_WAIT_MS = 500L

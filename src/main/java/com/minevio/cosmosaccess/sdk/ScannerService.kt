@@ -161,6 +161,7 @@ class ScannerService : Service(), SensorEventListener {
         // Background mode has to be set first so the motion sensor is registered before the first
         // stop countdown starts.
         setBackgroundMode(true)
+        isBaconScanActive = true
         LogUtil.d(TAG, "ScannerService ${getTime()} Start All Scanners")
         startAllScanners()
     }
