@@ -151,7 +151,7 @@ class AppStart {
         /** The running MainActivity's controller, for the host to destroy it. */
         var activity: ActivityController<MainActivity>? = null
 
-        private const val REPLY_WAIT_MS = 5000L
+        private const val REPLY_WAIT_MS = 3000L
         private const val LISTEN_WAIT_MS = 500L
     }
 }
