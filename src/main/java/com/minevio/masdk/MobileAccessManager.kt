@@ -62,7 +62,7 @@ import kotlinx.coroutines.runBlocking
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 
 /**
- * Public entry point that delegates to TAManager, MaBleManagerImpl, DomHelper and LokiLogger.
+ * Public entry point that delegates to TAManager, MobileAccessManagerBleManager, DomHelper and LokiLogger.
  * Constructing it replaces the process-wide "BC" security provider and overwrites the static
  * AppInfo name.
  */
@@ -245,7 +245,7 @@ class MobileAccessManager constructor(
         }
         // Shared with the key exchange callbacks, which update it
         val connectionLost = Ref.BooleanRef()
-        // connectionLost starts false and is read and written by ExchangeKeysCallbacks. A new one
+        // connectionLost starts false and is read and written by AssignReaderKeyCallbacks. A new one
         // is created per assignment.
         maBleManager.exchangeKeys(discoveredReaderId, organisation.publicKey, reader.id, AssignReaderKeyCallbacks(reader, this, organisation, connectionLost, discoveredReaderId, assignReaderCallbacks))
     }
@@ -343,7 +343,7 @@ class MobileAccessManager constructor(
      Fetches the organisations to refresh the data kept by LogUtil
     */
     fun updateLogUtilData() {
-        // Results go to UpdateLogUtilCallbacks, so callers get no completion signal.
+        // Results go to MobileAccessManagerUpdateLogUtilCallbacks, so callers get no completion signal.
         taManager.getOrganisations(MobileAccessManagerUpdateLogUtilCallbacks())
     }
 
