@@ -207,7 +207,6 @@ class SdkExample {
             return manager
         }
 
-        /** Waits for a callback while time passes as on a phone (AppStart.settle). */
         /** Runs an Atlas call and gives its data, or its error. */
         fun <T> api(start: (APICallbacks<T>) -> Unit): String = await { done ->
             start(object : APICallbacks<T> {
@@ -216,6 +215,7 @@ class SdkExample {
             })
         }
 
+        /** Waits for a callback while time passes as on a phone (AppStart.settle). */
         fun <T> await(start: (CompletableFuture<T>) -> Unit): T {
             val result = CompletableFuture<T>().also(start)
             AppStart.settle(20_000) { result.isDone }

@@ -86,9 +86,8 @@ class DomConfigurationManager(
                     // data with a stale payload.
                     commandDom.hasPayload = false;
                     commandDom.value = ""
-
-                    isConnected = true;
                 }
+                isConnected = true;
                 callback_.onLockConnected(device)
 
             }

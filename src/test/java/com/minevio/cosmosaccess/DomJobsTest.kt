@@ -122,8 +122,11 @@ class DomJobsTest {
         configuration.connect(device)
         assertTrue(app.until { responses.size == 4 })
         AppStart.settle(500) { false }
-        assertEquals(listOf("connected", "REQUEST_ALIVE", "OPEN", "connected"), responses)
-        assertEquals(listOf(0x62, 0xA7), lock.commands)
+        // Connected with nothing queued: a command sent now still reaches the lock.
+        configuration.sendCommand(Dialogs.HISEC_SN_READER)
+        assertTrue(app.until { responses.size == 5 })
+        assertEquals(listOf("connected", "REQUEST_ALIVE", "OPEN", "connected", "HISEC_SN_READER"), responses)
+        assertEquals(listOf(0x62, 0xA7, 0xF9), lock.commands)
     }
 
     @Test

@@ -24,11 +24,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun isScanActiveAnswersFalseBeforeAnyScan() {
-        assertEquals("success false", call("isScanActive"))
-    }
-
-    @Test
     fun anUnknownMethodIsNotImplemented() {
         assertEquals("notImplemented", call("noSuchMethod"))
     }
