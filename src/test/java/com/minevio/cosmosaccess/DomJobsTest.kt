@@ -141,7 +141,7 @@ class DomJobsTest {
     @Test
     fun framesEndInTheirInvertedCrcAndGoIn18ByteChunks() {
         lock.rssi = -35
-        scanning().until { lock.tokens.isNotEmpty() }
+        assertTrue(scanning().until { lock.tokens.isNotEmpty() })
         // The token frame: 5 chunks of a [part, 5] header and up to 18 bytes.
         val written = lock.written.filter { it.size > 2 && it[1].toInt() == 5 }
         assertEquals(listOf(1, 2, 3, 4, 5), written.map { it[0].toInt() })

@@ -308,7 +308,7 @@ class TAManager(
         val fetchedTokens = mutableListOf<Token>()
         tokensRepository.getAllTokens(object : APIRepositoryCallbacks<Token> {
             override fun onDataReceived(data: List<Token>) {
-                scope.launch { addFetchedTokens(fetchedTokens, data, onFinished) }
+                addFetchedTokens(fetchedTokens, data, onFinished)
             }
 
             override fun onFinished() {
