@@ -7,6 +7,9 @@ import com.minevio.domsdk.profile.callback.DomConfigurationCallback
 import com.minevio.domsdk.profile.domprotocol.Dialogs
 import com.minevio.domsdk.domain.DomLocks
 import com.minevio.domsdk.profile.domprotocol.OssTokenParser
+import com.minevio.domsdk.profile.Xsalsa
+import com.minevio.domsdk.profile.domprotocol.DtsParser
+import org.junit.Assert.assertNull
 import java.util.zip.CRC32
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +52,7 @@ class DomJobsTest {
     @Test
     fun aLockInTheScanIsFoundWhileAutomaticPresentingIsOff() {
         scanning().until { events("onPresentCardFinished").isNotEmpty() }
-        app.send("changeScanType", mapOf("automaticallyPresentCard" to false))
+        assertEquals("success null", app.call("changeScanType", mapOf("automaticallyPresentCard" to false)))
         rearm()
         assertTrue(app.until { events("onReaderFound").any { it.contains("11223344") } })
     }
@@ -109,6 +112,8 @@ class DomJobsTest {
             override fun onConnectFailed(device: BluetoothDevice) { responses += "failed" }
         }
         val configuration = DomConfigurationManager(app.activity, callback, lock.advertisement())
+        configuration.enableLogger(true)
+        assertTrue(app.activity.filesDir.list()!!.any { it.startsWith("DOM-") })
         assertEquals(listOf("cylinder", "11223344", "8800", "true"),
             listOf(configuration.getTypeName(), configuration.getSnr(), configuration.getFwVersion(), "${configuration.isAssigned()}"))
         val device = Radio.adapter().getRemoteDevice(lock.address)
@@ -125,6 +130,10 @@ class DomJobsTest {
         // Connected with nothing queued: a command sent now still reaches the lock.
         configuration.sendCommand(Dialogs.HISEC_SN_READER)
         assertTrue(app.until { responses.size == 5 })
+        // Dialogs with no frame of their own send nothing, not the last frame again.
+        configuration.sendCommand(Dialogs.MASTER_ENTRY)
+        configuration.sendCommand(Dialogs.BATTERY_STATUS)
+        AppStart.settle(500) { false }
         assertEquals(listOf("connected", "REQUEST_ALIVE", "OPEN", "connected", "HISEC_SN_READER"), responses)
         assertEquals(listOf(0x62, 0xA7, 0xF9), lock.commands)
     }
@@ -136,6 +145,15 @@ class DomJobsTest {
         assertEquals("Transponder invalid", OssTokenParser(response(0x81, 1)).getReason())
         assertEquals("battery low", OssTokenParser(response(0xDD)).getReason())
         assertFalse(OssTokenParser(ByteArray(11)).isResponseValid())
+    }
+
+    @Test
+    fun parsersKeepTheirOwnStateAndSigningWithoutAKeyGivesNoTag() {
+        val receiving = DtsParser()
+        receiving.receivedAllData(byteArrayOf(1, 1, 5))
+        DtsParser()
+        assertEquals(listOf<Byte>(5), receiving.getReceivedData()?.toList())
+        assertNull(Xsalsa(null).signMessage(byteArrayOf(1), ByteArray(32)))
     }
 
     @Test

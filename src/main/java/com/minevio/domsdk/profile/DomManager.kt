@@ -682,12 +682,14 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
     ///////////////////////////////////////////////////////////////
     fun lockInit(adv: ByteArray, config: Boolean) {
         // A new DtsParser drops any partly received packet. If DOMProtocol throws, the error is
-        // only logged and dom and dts keep their earlier values, which are null on the first call.
+        // logged and dom and dts are cleared, so no later command goes to the previous lock.
         try {
             dom = DOMProtocol(adv, null, config)
             dts = DtsParser()
         } catch (e: Exception) {
             LogUtil.e(TAG, "lockInit error", e, EventID.OPEN_ERROR)
+            dom = null
+            dts = null
         }
     }
 
@@ -726,7 +728,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
     }
 
     fun enableLogger() {
-        logger = LogWriter()
+        logger = LogWriter(context)
     }
 
     fun disableLogger() {
@@ -798,9 +800,14 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
                 setStateMachine(CURRENT_OPERATION.ALIVE_REQUEST)
             }
             Dialogs.MASTER_ENTRY -> {
+                // No frame is built for it, so no earlier frame is sent in its place.
+                commandFrame = null
                 setStateMachine(CURRENT_OPERATION.COMMAND_REQUEST)
             }
-            else -> LogUtil.i(TAG, "Command is not recognized $command")
+            else -> {
+                LogUtil.i(TAG, "Command is not recognized $command")
+                return
+            }
         }
         transmitCurrentChunksToLock()
     }
@@ -862,7 +869,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
      * to NONCE_WAIT_RESPONSE again.
      */
     fun sendNonceRequest() {
-        dom?.requestNonce(12)
+        commandFrame = dom?.requestNonce(12)
         setStateMachine(CURRENT_OPERATION.NONCE_SEND_REQUEST)
         transmitCurrentChunksToLock()
     }

@@ -21,6 +21,7 @@ class Xsalsa(private val mobileKey: KeyPair?) {
     }
 
     private fun generateSignature(msg: ByteArray, key: ByteArray?): ByteArray? {
+        if (key == null) return null
         val sig = ByteArray(16)
         TweetNaclFast.crypto_onetimeauth(sig, msg, msg.size, key)
         return sig

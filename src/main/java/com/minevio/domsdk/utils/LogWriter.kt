@@ -1,6 +1,6 @@
 package com.minevio.domsdk.utils
 
-import android.os.Environment
+import android.content.Context
 import com.opencsv.CSVWriter
 import com.minevio.masdk.utils.LogUtil
 import java.io.File
@@ -9,7 +9,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class LogWriter {
+class LogWriter(context: Context) {
 
     private var writer: CSVWriter?
 
@@ -23,7 +23,8 @@ class LogWriter {
     }
 
     init {
-        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+        // The app's own storage: the file holds tokens and nonces, which no other app may read.
+        val path = context.filesDir
         val file = File(path, "DOM-${getDateTimeDash()}.csv")
         val path2 = file.absolutePath
         LogUtil.d(TAG, path2)

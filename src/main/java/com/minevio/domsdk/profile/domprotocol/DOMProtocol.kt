@@ -3,6 +3,7 @@ package com.minevio.domsdk.profile.domprotocol
 import com.minevio.domsdk.profile.Xsalsa
 import com.minevio.masdk.utils.LogUtil
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.zip.CRC32
@@ -202,7 +203,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         signedOut.write(nonce)
 
         val signedData = signedOut.toByteArray()
-        val signature = this.signMessage(signedData, pubKey)
+        val signature = this.signMessage(signedData, pubKey) ?: throw IOException("Signing the token failed")
 
         // Frame layout: SEND_TOKEN_COMMAND, then the signed bytes, then the signature.
         frame.write(SEND_TOKEN_COMMAND.toInt())
@@ -290,7 +291,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
     private fun setValues(data: ByteArray, start: Int) {
         if (start == -1) {
             dST = ByteArray(5)
-            sRC = ByteArray(5)
+            sRC = ByteArray(4)
             fwVersion = ByteArray(2)
         } else {
             var sRCOffset = start + 4

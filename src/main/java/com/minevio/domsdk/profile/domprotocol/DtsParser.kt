@@ -6,12 +6,10 @@ import java.io.ByteArrayOutputStream
 
 class DtsParser {
 
-    companion object{
-        /**
-         * Held in the companion, so every parser instance shares and overwrites this one state.
-         */
-        var stateMachine = StateMachine.IDLE
-    }
+    /**
+     * Each parser instance keeps its own state.
+     */
+    private var stateMachine = StateMachine.IDLE
 
     enum class StateMachine {
         IDLE,

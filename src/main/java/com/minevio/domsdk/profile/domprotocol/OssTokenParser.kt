@@ -123,10 +123,10 @@ class OssTokenParser(ossResponse: ByteArray) {
             return SdkError(SdkError.StatusCode.INVALID_RESPONSE, "")
         }
 
-        // Only reached when the length check failed, so parsing never moved the position and this
-        // reads the first byte. Each call advances the position by one.
+        // Only reached when the length check failed, so parsing never moved the position. The
+        // first byte is read without moving it, so every call gives the same error.
         if (buffer.hasRemaining()) {
-            val byte = buffer.get()
+            val byte = buffer.get(0)
             if (byte == DtsParser.RESPONSE_ERROR.NO_RESPONSE.value[0]) {
                 return SdkError(SdkError.StatusCode.NO_RESPONSE, "")
             } else if (byte == DtsParser.RESPONSE_ERROR.NONCE_NOT_CORRECT.value[0]) {
