@@ -80,6 +80,11 @@ class LogJobsTest {
         LogUtil.d("test", "plain")
         LogUtil.log(Log.INFO, "test", "tagged", eventId = EventID.SYNC_START)
         assertEquals(listOf("tagged"), LogUtil.batcher.batch.entries.flatMap { e -> e.logEntries.map { it.message } })
+        assertEquals(EventID.SYNC_START.value, LogUtil.batcher.batch.entries.single().labels["eventId"])
+        // A failed sync with no start recorded is batched too.
+        LogUtil.syncTimes.clear()
+        LogUtil.syncFailed()
+        assertEquals(EventID.SYNC_FAILED.value, LogUtil.batcher.batch.entries.last().labels["eventId"])
     }
 
 }

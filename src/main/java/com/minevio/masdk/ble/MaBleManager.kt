@@ -42,6 +42,7 @@ abstract class MaBleManager(
          * MaBleManager instance. It is set only under the mutex, but it is reset without the lock
          * on every finish and failure path.
          */
+        @Volatile
         internal var isPresenting = false
         /**
          * Shared by all instances, like isPresenting. It guards only the check-and-set in

@@ -74,14 +74,14 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
     }
 
     private fun connect() {
+        // Cleared first so each new operation can report one failure, a missing device included.
+        failureSent = false
         val device = currentReader?.device
         if(device == null) {
             failure(StatusCode.NO_DISCOVERED_READER)
             return
         }
 
-        // Cleared here so each new operation can report one failure.
-        failureSent = false
         LogUtil.d(TAG, "Connect")
         // Direct connection without autoConnect, retried up to 3 times. The 10 second connection
         // timer runs alongside and is stopped by onDeviceConnected or onDeviceReady.
@@ -262,7 +262,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                 } catch (exception: Exception) {
                     failure(StatusCode.WRONG_TX_VALUE, "Get TX Power error ${exception.message}")
                 }
-            }
+            } ?: failure(StatusCode.WRONG_TX_VALUE, "Get TX Power response without data")
         }
 
         override fun onTxPowerSet(bleResponseSetTxPower: BleResponseSetTxPower) {
@@ -452,7 +452,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
     /**
      * Reports an error at most once per connect() call, since failureSent is only cleared there;
      * later failures are logged but not delivered. It always queues a disconnect and clears the
-     * RCAM state, so a failing step never leaves the link open.
+     * RCAM state and stops the timers, so a failing step never leaves the link open.
      */
     private fun failure(statusCode: StatusCode, message: String? = null) {
 
@@ -470,6 +470,9 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
         )
 
         LogUtil.e(TAG, "Failure $error sent: $failureSent")
+        // The operation ends here, so neither timer may fire on the next one.
+        timeWaitedForResponse.stop()
+        timeWaitedForConnection.stop()
         doDisconnect()
         rcamManager.clear()
 
@@ -696,7 +699,8 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
             }.apply {
                 invokeOnCompletion {
                     LogUtil.d(TAG, "Wait for response job completed")
-                    stop()
+                    // A timer that start() has already replaced leaves the new one running.
+                    if (this@WaitForResponse.job === this) stop()
                 }
             }
         }

@@ -30,7 +30,7 @@ private const val TAG = "[TKH].sdk.MAM"
 
 /**
  * Each method authenticates as the given mobileId. Failures are reported through the callback or
- * as an empty list, except where an execute() call is outside a try.
+ * as an empty list.
  */
 class AtlasAPI {
     private val errCreatingClient = "Error creating client"
@@ -44,12 +44,10 @@ class AtlasAPI {
             return
         }
         try {
-            // This replaces the default time zone for the whole JVM, not just this call. It has to
-            // run before the SimpleDateFormat below is built, because the formatter takes the
-            // default zone when it is created. The 'Z' in the pattern is literal text, so the
-            // digits are only UTC while the default zone is UTC.
-            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+            // The 'Z' in the pattern is literal text, so the formatter itself is set to UTC; the
+            // process's default zone is left alone.
             val datetime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }
                 .format(Calendar.getInstance().time)
 
             LogUtil.d(
@@ -254,17 +252,21 @@ class AtlasAPI {
             "Remove user from group - username:$username email:$email group:$groupRef"
         )
 
-        // Sending an empty membership list is how the user is removed. This call is not in a try
-        // block, so a network or parse exception goes to the caller instead of to
-        // callback.onError. groupRef is only logged here.
-        val response = client.mutation(
-            AddUserToGroupMutation(
-                email,
-                username,
-                toAWSDateTime(expirationDate),
-                Optional.present(listOf())
-            )
-        ).execute()
+        // Sending an empty membership list is how the user is removed. A network or parse
+        // exception goes to callback.onError. groupRef is only logged here.
+        val response = try {
+            client.mutation(
+                AddUserToGroupMutation(
+                    email,
+                    username,
+                    toAWSDateTime(expirationDate),
+                    Optional.present(listOf())
+                )
+            ).execute()
+        } catch (e: Exception) {
+            callback.onError(SdkError(SdkError.StatusCode.API_CALL_FAILURE, "Response exception ${e.message}"))
+            return
+        }
 
         when {
             !response.hasErrors() -> {
@@ -293,11 +295,7 @@ class AtlasAPI {
     ): List<UsersGroup> {
         LogUtil.d(TAG, "getGroups api: $apiUrl mobileId: $mobileId")
 
-        // The default zone is set for the whole process before the awsDateTimeToDate conversions
-        // below run. It also affects every later SimpleDateFormat in the app.
-        TimeZone.setDefault(
-            TimeZone.getTimeZone("GMT")
-        )
+        // awsDateTimeToDate below reads the dates as UTC, whatever the process's default zone.
         val list = mutableListOf<UsersGroup>()
         try {
             val filter = VisitorGroupsFilter(
@@ -408,9 +406,13 @@ class AtlasAPI {
         }
 
         LogUtil.d(TAG, "getVisitorById: visitor:$visitorId")
-        // This is not wrapped in try, so exceptions from execute() go to the caller rather than
-        // the callback.
-        val response = client.query(GetVisitorByIdQuery(visitorId)).execute()
+        // Exceptions from execute() go to the callback.
+        val response = try {
+            client.query(GetVisitorByIdQuery(visitorId)).execute()
+        } catch (e: Exception) {
+            callback.onError(SdkError(SdkError.StatusCode.API_CALL_FAILURE, "Response exception ${e.message}"))
+            return
+        }
         when {
             !response.hasErrors() -> {
                 val mobiles = mutableListOf<UsersGroup.MemberMobile>()
@@ -465,11 +467,10 @@ class AtlasAPI {
      */
     private fun toAWSDateTime(date: Date?): Optional<Any> {
         return date?.let {
-            // The 'Z' is literal, so the digits are in the JVM default zone. sendEvent sets that
-            // default to UTC and getGroups sets it to GMT, and a call made before either of them
-            // uses whatever zone the device has. Date.time is a Long, which
+            // The 'Z' is literal, so the formatter is set to UTC. Date.time is a Long, which
             // SimpleDateFormat.format accepts as epoch milliseconds.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }
             Optional.present(simpleDateFormat.format(it.time))
         } ?: Optional.absent()
     }
@@ -480,8 +481,10 @@ class AtlasAPI {
         callback: APICallbacks<in GetCurrentTenantQuery.GetCurrentTenant?>
     ) {
         try {
-            // If the token cannot be generated, this returns without calling the callback at all.
-            val client = getClient(apiUrl, mobileId) ?: return
+            // If the token cannot be generated, the callback gets a client error.
+            val client = getClient(apiUrl, mobileId) ?: return callback.onError(
+                SdkError(SdkError.StatusCode.INVALID_ORGANISATION, errCreatingClient)
+            )
 
             val response = client.query(
                 GetCurrentTenantQuery()

@@ -76,7 +76,8 @@ object Cryptography {
 
         if (sLen > 1 && s[0].toInt() == 0 && s[1] < 0) s = s.copyOfRange(1, sLen) // exclude padding if present
 
-        return r + s
+        // r and s are each padded to 32 bytes, so a short s stays in the second half.
+        return ByteArray(32 - r.size) + r + ByteArray(32 - s.size) + s
     }
 
     fun createSignature(message: ByteArray, privateKey: PrivateKey): ByteArray {
@@ -85,8 +86,8 @@ object Cryptography {
             update(message)
             val der = sign()
             val raw = rawFromDer(der)
-            // Pads the front with zeros up to 64 bytes. For example, a 63-byte result gets one
-            // leading 0x00.
+            // rawFromDer already gives 64 bytes for this curve; a shorter result would be padded at
+            // the front.
             val diff = 64 - raw.size
             return if (diff <= 0) {
                 raw

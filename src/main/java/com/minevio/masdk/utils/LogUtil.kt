@@ -93,7 +93,7 @@ internal class LogUtil {
             }
             // Only tagged events reach Grafana.
             if (eventId != EventID.NOT_SEND) {
-                addGrafanaLog(logLevel, msg)
+                addGrafanaLog(logLevel, msg, eventId)
             }
         }
 
@@ -201,8 +201,8 @@ internal class LogUtil {
 
         fun syncFailed() {
             addGrafanaLog(Log.ERROR, "[sync] failed", eventId = EventID.SYNC_FAILED)
-            // Needs a pending start; with an empty list this throws IndexOutOfBoundsException.
-            syncTimes.removeAt(0)
+            // Consumes the oldest pending start, if there is one.
+            if (syncTimes.isNotEmpty()) syncTimes.removeAt(0)
         }
 
         fun presentingStart(msg: String) {

@@ -29,7 +29,7 @@ class Xsalsa(val mobileKey: KeyPair?) {
      * Arguments are hex; true only when the tag over msg verifies under the shared key.
      */
     fun verifySignature(sig: String, msg: String, publicKey: String): Boolean {
-        val sharedKey = generateSharedKey(publicKey.decodeHexString())
+        val sharedKey = generateSharedKey(publicKey.decodeHexString()) ?: return false
         val m = msg.decodeHexString()
         val sigBytes = sig.decodeHexString()
         return TweetNaclFast.crypto_onetimeauth_verify(

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import com.minevio.masdk.utils.LogUtil
 import com.minevio.masdk.utils.ReaderType
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import kotlin.math.abs
 
@@ -20,13 +21,15 @@ class DiscoveredReaders {
 
     }
 
-    private val discoveredReaders = mutableListOf<DiscoveredReader>()
+    // Synchronized, since the scan callback and cleanUp run on different threads.
+    private val discoveredReaders = Collections.synchronizedList(mutableListOf<DiscoveredReader>())
     private val toAdd = mutableListOf<DiscoveredReader>()
     var readerTimeout = 15000
 
     fun readerDiscovered(rssi: Int, name:String, address:String, device: BluetoothDevice? = null, fwVer: DiscoveredReader.FwVersion): DiscoveredReader {
         // Null when no reader or more than one reader has this address
-        var discoveredReader = discoveredReaders.toMutableList().singleOrNull { it.address == address }
+        // Readers queued while a cleanUp runs count too, so one address is queued once.
+        var discoveredReader = (discoveredReaders.toMutableList() + synchronized(toAdd) { toAdd.toList() }).singleOrNull { it.address == address }
         if (discoveredReader == null) {
             discoveredReader = DiscoveredReader(rssi, name, address, device, fwVer)
             addToList(discoveredReader)
@@ -72,14 +75,16 @@ class DiscoveredReaders {
         discoveredReaders.removeAll(toBeRemoved)
 
         // Readers found while removal was running were held in toAdd. They are merged only after
-        // the removals.
-        if(toAdd.size > 0) {
-            discoveredReaders.addAll(toAdd)
-            toAdd.clear()
+        // the removals, under the lock that addToList queues them with, so none is lost.
+        synchronized(toAdd) {
+            if(toAdd.size > 0) {
+                discoveredReaders.addAll(toAdd)
+                toAdd.clear()
+            }
+
+
+            isRemoving = false
         }
-
-
-        isRemoving = false
 
     }
 
@@ -96,7 +101,7 @@ class DiscoveredReaders {
     /**
      * While cleanUp runs, new readers are queued in toAdd and not added to the list directly.
      */
-    private fun addToList( dr: DiscoveredReader) {
+    private fun addToList( dr: DiscoveredReader) = synchronized(toAdd) {
         if(!isRemoving) {
             discoveredReaders.add(dr)
         } else {
