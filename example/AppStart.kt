@@ -75,6 +75,8 @@ class AppStart {
                 })
                 settle(REPLY_WAIT_MS) { reply != null }
                 println("  ${parts[2]}: ${reply ?: "no reply"}")
+                // A call answered with null has its outcome in events (a presentation's): they get as long.
+                if (reply == "success null") settle(REPLY_WAIT_MS) { false }
             }
             "listen" -> messenger.listen(parts[1], arguments(parts.getOrNull(2)), object : EventChannel.EventSink {
                 override fun success(event: Any?) = println("  event ${parts[1]}: $event")

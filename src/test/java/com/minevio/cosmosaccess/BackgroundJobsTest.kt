@@ -60,6 +60,9 @@ class BackgroundJobsTest {
     fun theScanStopsAfterTwentyQuietSecondsAndMotionStartsItAgain() {
         app.synced()
         app.call("enableBackground")
+        // Stopped while its countdown runs and started again: the new start still gets its stop.
+        app.send("startBeaconScan")
+        app.send("stopBeaconScan")
         app.send("startBeaconScan")
         assertTrue(app.until { MainActivity.mobileAccessManager!!.isScanActive() })
         AppStart.settle(21_000) { !MainActivity.mobileAccessManager!!.isScanActive() }

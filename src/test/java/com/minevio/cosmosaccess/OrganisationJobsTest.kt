@@ -7,6 +7,8 @@ import com.google.gson.JsonObject
 import com.minevio.cosmosaccess.sdk.SynchronizationWorker
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,6 +70,7 @@ class OrganisationJobsTest {
         app.register("mobile-1")
         app.register("mobile-2")
         app.backend.down = true
+        assertEquals("success false", app.call("removeOrganisation", mapOf("baseUrl" to app.backend.baseUrl, "mobileId" to "mobile-9")))
         assertEquals("success true", app.call("removeOrganisation", mapOf("baseUrl" to app.backend.baseUrl, "mobileId" to "mobile-2")))
         assertEquals(listOf("mobile-1"), stored().map { it["mobileId"].asString })
         assertFalse(app.backend.mobiles["mobile-2"]!!.has("trash") && app.backend.mobiles["mobile-2"]!!["trash"].asBoolean)
@@ -83,5 +86,13 @@ class OrganisationJobsTest {
         app.register("mobile-1")
         TestListenableWorkerBuilder<SynchronizationWorker>(app.activity).build().startWork().get()
         assertTrue(app.until { stored().single().has("lastSyncTime") })
+        // Started before the app has made its manager, the worker still ends.
+        val manager = MainActivity.mobileAccessManager
+        MainActivity.mobileAccessManager = null
+        MainActivity.sharedPref!!.edit().remove(MainActivity.LAST_SYNC_KEY).commit()
+        Executors.newSingleThreadExecutor().submit<Any> {
+            TestListenableWorkerBuilder<SynchronizationWorker>(app.activity).build().startWork().get()
+        }.get(10, TimeUnit.SECONDS)
+        MainActivity.mobileAccessManager = manager
     }
 }

@@ -44,7 +44,7 @@ class ReaderJobsTest {
     fun presentCardToReaderOpensWithAManualTokenOrReportsWhyNot() {
         synced().listen("minevio/sdk/scan", arrayListOf(true, true, false))
         app.until { events("onReaderFound").size == 2 }
-        app.send("presentCardToReader", mapOf("selectedReaderID" to "RD00000002"))
+        assertEquals("success null", app.call("presentCardToReader", mapOf("selectedReaderID" to "RD00000002")))
         assertTrue(app.until { events("onPresentCardFinished").size == 1 })
         assertEquals(1, readers[1].tokens.size)
         app.send("presentCardToReader", mapOf("selectedReaderID" to "RD00000003"))
@@ -68,7 +68,7 @@ class ReaderJobsTest {
         app.until { events("onReaderFound").isNotEmpty() }
         AppStart.settle(1000) { false }
         assertFalse(events("onReaderFound").any { it.contains("RD00000001") })
-        app.send("setThreshold", mapOf("thresholdValue" to "HiGh"))
+        assertEquals("success null", app.call("setThreshold", mapOf("thresholdValue" to "HiGh")))
         assertTrue(app.until { events("onReaderFound").any { it.contains("RD00000001") } })
     }
 
@@ -76,7 +76,7 @@ class ReaderJobsTest {
     fun theScanIsActiveWhileListened() {
         synced().listen("minevio/sdk/scan", arrayListOf(true, true, false))
         assertEquals("success true", app.call("isScanActive"))
-        app.send("stopScan")
+        assertEquals("success null", app.call("stopScan"))
         assertEquals("success false", app.call("isScanActive"))
         app.listen("minevio/sdk/scan", arrayListOf(true, true, false))
         app.messenger.cancel("minevio/sdk/scan", null)

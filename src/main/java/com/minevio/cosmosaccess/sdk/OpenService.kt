@@ -34,6 +34,8 @@ class OpenService(
                 else {
                     mobileAccessManager.presentCardToReader(selectedReaderID.toString())
                 }
+                // The presentation's outcome comes as scan events; this only acknowledges the call.
+                runOnUiThread { result.success(null) }
             } catch (ex: Exception) {
                 // A failure from either manager is reported on the UI thread, with the exception
                 // message as details.

@@ -132,6 +132,10 @@ class OrganisationService(
                                 })
                         }
                     }
+                    // Nothing matched: nothing was removed, which the caller hears as false.
+                    if (organisations.none { (it.baseUrl == baseUrl && it.mobileId == mobileId) || removeAll }) {
+                        runOnUiThread { result?.success(false) }
+                    }
                 }
                 override fun onError(sdkError: SdkError) {
                     runOnUiThread {

@@ -169,6 +169,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
             mobileAccessManager.setAutomaticallyPresentCard(it)
             domAccessManager.setAutomaticallyPresentCard(it)
         }
+        runOnUiThread { result.success(null) }
     }
 
     fun isScanActive(call: MethodCall, result: MethodChannel.Result) {
@@ -182,6 +183,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
         try {
             LogUtil.d("TKH", "ScanService stopScan")
             mobileAccessManager.stopScan()
+            runOnUiThread { result.success(null) }
         } catch (e: Exception) {
             // A failure to stop is reported back with the exception message as details.
             runOnUiThread {

@@ -176,6 +176,8 @@ class ScannerService : Service(), SensorEventListener {
         setBackgroundMode(false)
         isBaconScanActive = false
         currentTask?.cancel()
+        // Cleared so that the next start schedules its own stop.
+        currentTask = null
         timer.purge()
     }
 
@@ -264,10 +266,10 @@ class ScannerService : Service(), SensorEventListener {
                 override fun onPresentCardFinished(readerId: String?, sdkError: SdkError?, params: ScanCallbacks.Params) {
                     if (sdkError != null) {
                         val error = sdkError.message
-                        LogUtil.e(TAG, "PresentCardFinished [BG] error, readerId: $readerId, isNoAccess: $params.isNoAccess, error: $error")
+                        LogUtil.e(TAG, "PresentCardFinished [BG] error, readerId: $readerId, isNoAccess: ${params.isNoAccess}, error: $error")
                     } else {
                         val omTokenId = params.omTokenId
-                        LogUtil.e(TAG, "PresentCardFinished [BG], readerId: $readerId, isNoAccess: $params.isNoAccess, omTokenId: $omTokenId")
+                        LogUtil.e(TAG, "PresentCardFinished [BG], readerId: $readerId, isNoAccess: ${params.isNoAccess}, omTokenId: $omTokenId")
                     }
                 }
 
@@ -284,7 +286,7 @@ class ScannerService : Service(), SensorEventListener {
 
     /**
      * currentTask stays set after the task runs, so no new stop is scheduled until
-     * cancelStopScannerTask clears it.
+     * cancelStopScannerTask or stopBeaconScan clears it.
      */
     private fun setStopTask() {
         // only schedule the end scan if it is not already counting

@@ -47,7 +47,7 @@ class SynchronizationWorker(context: Context, userParameters: WorkerParameters) 
                     MainActivity.saveSyncTime()
                     it.resume(Unit)
                 }
-            })
+            }) ?: it.resume(Unit) // No manager yet: nothing to synchronise, so the wait ends here.
         }
     }
 }

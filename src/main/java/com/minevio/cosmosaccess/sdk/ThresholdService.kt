@@ -45,6 +45,7 @@ class ThresholdService (
                     LogUtil.d("TKH", "No value was set")
                 }
             }
+            runOnUiThread { result.success(null) }
         } catch (e: Exception) {
             // Error code "1" covers exceptions from either setThresholdLevel call.
             runOnUiThread {
