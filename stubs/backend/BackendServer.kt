@@ -55,7 +55,7 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
     val lokiStreams: MutableList<JsonObject> = mutableListOf()
     /** The Atlas GraphQL server at metadata.xenia.apiUrl (/graphql). */
     val atlas = Atlas(seed.atlas, gson)
-    /** While set, every backend call answers 503, as a backend that is down would. */
+    /** While set, every backend call answers 503 with a gateway's HTML page, as a backend that is down would. */
     @Volatile var down = false
     /** This many device calls are refused with 401 first, as when a JWT has expired. */
     @Volatile var refuseNext = 0
@@ -125,7 +125,7 @@ class BackendServer(seedFile: File = File("stubs/backend/seed.json"), port: Int 
 
     private fun respond(exchange: HttpExchange, handler: () -> Reply) {
         answer(exchange, try {
-            if (down) fail(503, "Service Unavailable") else handler()
+            if (down) Reply(503, "<html><body><h1>503 Service Unavailable</h1></body></html>") else handler()
         } catch (e: Exception) {
             fail(400, "Bad Request", e.toString())
         })

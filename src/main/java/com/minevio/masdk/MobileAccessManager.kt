@@ -386,12 +386,11 @@ class MobileAccessManager constructor(
     }
 
     fun sendAccessEvent(readerId: String, tokenId: String?, dtsResponse: String?, mobileResponse: MobileResponse?) {
-        // This changes the default time zone for the whole process, not just this call.
-        // SimpleDateFormat formats in the default zone, so this keeps the literal 'Z' suffix true.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        // The timestamp is taken on the calling thread before the launch, so it records when the
-        // call was made, not when the event is sent.
-        val currentDate: String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(Calendar.getInstance().time)
+        // The formatter is set to UTC, which keeps the literal 'Z' suffix true. The timestamp is
+        // taken on the calling thread before the launch, so it records when the call was made,
+        // not when the event is sent.
+        val currentDate: String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Calendar.getInstance().time)
         LogUtil.d(TAG, "Sending event, readerId: $readerId, token $tokenId, time $currentDate")
         scope.launch {
             // A missing reader, location or organisation drops the event, as in the op-code

@@ -34,6 +34,7 @@ internal fun toHexString(array: SparseArray<ByteArray?>?): String {
     val sb = StringBuilder()
     sb.append('{')
     for (i in 0 until size) {
+        if (i > 0) sb.append(", ")
         sb.append(String.format("%02x", array.keyAt(i))).append('=').append(array.valueAt(i)?.toHexString())
     }
     sb.append('}')

@@ -10,6 +10,7 @@ import com.minevio.masdk.bouncer.GetTenantsQuery
 import com.minevio.masdk.bouncer.type.MobileOpCode
 import com.minevio.masdk.domain.Organisation
 import com.minevio.masdk.domain.UsersGroup
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,8 +22,12 @@ import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class AtlasJobsTest {
+    private val zone = TimeZone.getDefault()
+
     init {
         TestApp.freshDatabase()
+        // A phone outside UTC: no job may change the process's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
     }
 
     private val backend = BackendServer()
@@ -30,7 +35,12 @@ class AtlasJobsTest {
     private val key = await<List<Organisation>> { manager.getOrganisations(organisationsTo(it)) }.single().compoundKey
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        val after = TimeZone.getDefault().id
+        TimeZone.setDefault(zone)
+        assertEquals("Asia/Tokyo", after)
+    }
 
     private fun visitor(email: String) = backend.atlas.visitors.map { it.asJsonObject }.single { it["email"].asString == email }
 
@@ -45,6 +55,7 @@ class AtlasJobsTest {
 
     @Test
     fun managedGroupsAreTheCoContractorGroupsTheMobileManages() {
+        assertEquals(0L, UsersGroup.awsDateTimeToDate("1970-01-01T00:00:00.000Z")!!.time)
         val groups = api<List<UsersGroup?>?> { manager.getManagedGroups(key, it) }
         assertTrue(groups.contains("groupName=Cleaning crew") && !groups.contains("Board"))
     }
@@ -64,6 +75,10 @@ class AtlasJobsTest {
     fun anErrorsEntryIsAFailure() {
         assertTrue(api<UsersGroup.GroupMember?> { manager.getVisitorById(key, "visitor-1", it) }.contains("name=Ann Manager"))
         assertTrue(api<UsersGroup.GroupMember?> { manager.addUserToGroup(key, "Dan", "ext-none", null, it) }.contains("API_CALL_FAILURE"))
+        // With no server to answer, the callbacks hear of it too.
+        backend.stop()
+        assertTrue(api<UsersGroup.GroupMember?> { manager.getVisitorById(key, "visitor-1", it) }.contains("API_CALL_FAILURE"))
+        assertTrue(api<Boolean?> { manager.removeUserFromGroup(key, "bob@example.org", "Bobby", "ext-cleaning", null, it) }.contains("API_CALL_FAILURE"))
     }
 
     @Test
@@ -72,10 +87,13 @@ class AtlasJobsTest {
         manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", "0x80", MobileOpCode.ACCESS_GRANTED)
         Thread.sleep(1000)
         backend.down = false
+        // Two events in quick succession: the queued one is sent once.
+        manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", null, MobileOpCode.ACCESS_DENIED)
         manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", null, MobileOpCode.ACCESS_DENIED)
         val sent = { synchronized(backend.atlas.accessEvents) { backend.atlas.accessEvents.map { it["opCode"].asString }.sorted() } }
-        await<Unit> { done -> Thread { while (sent().size < 2) Thread.sleep(50); done.complete(Unit) }.start() }
-        assertEquals(listOf("ACCESS_DENIED", "ACCESS_GRANTED"), sent())
+        await<Unit> { done -> Thread { while (sent().size < 3) Thread.sleep(50); done.complete(Unit) }.start() }
+        Thread.sleep(500)
+        assertEquals(listOf("ACCESS_DENIED", "ACCESS_DENIED", "ACCESS_GRANTED"), sent())
     }
 
     @Test

@@ -10,10 +10,15 @@ import com.minevio.masdk.domain.Organisation
 import com.minevio.masdk.domain.Reader
 import com.minevio.masdk.domain.Token
 import com.minevio.masdk.ta.enums.AssignType
+import com.minevio.masdk.utils.Cryptography
 import java.io.File
+import java.security.KeyPairGenerator
+import java.security.spec.ECGenParameterSpec
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -57,6 +62,18 @@ class SdkBackendJobsTest {
     }
 
     @Test
+    fun signaturesVerifyWhateverTheLengthOfRAndS() {
+        val keys = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+        // About one signature in 256 has an s shorter than 32 bytes.
+        val failed = (1..2000).count { i ->
+            val message = "message $i".toByteArray()
+            !Cryptography.verifyMessage(message, Cryptography.createSignature(message, keys.private), keys.public)
+        }
+        assertEquals(0, failed)
+        assertFalse(com.minevio.masdk.utils.Xsalsa(null).verifySignature("00", "00", "00"))
+    }
+
+    @Test
     fun onlyTokensValidNowCount() {
         val manager = registeredManager(backend, "mobile-1")
         assertEquals("tok-1-mobile-1", manager.check("RD00000001"))
@@ -72,8 +89,13 @@ class SdkBackendJobsTest {
     @Test
     fun accessEventsReachTheBackendOnceEvenAfterItWasDown() {
         val manager = registeredManager(backend, "mobile-1")
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
         backend.down = true
         manager.sendAccessEvent("RD00000001", "tok-1-mobile-1", "0x80", null as MobileResponse?)
+        val after = TimeZone.getDefault().id
+        TimeZone.setDefault(zone)
+        assertEquals("Asia/Tokyo", after)
         Thread.sleep(500)
         backend.down = false
         manager.sendAccessEvent("RD00000002", "tok-2-mobile-1", null, MobileResponse.NO_RESPONSE_FROM_LOCK)

@@ -21,6 +21,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -42,6 +43,9 @@ class DomHelper(val context: Context, private val atlasAPI: AtlasAPI) {
     private val database = MASDKDatabase.getInstance(context)
     internal val eventQueueService = EventQueueService(database.eventQueueDao())
     private val organisationRepository = OrganisationRepository(database.organisationDao())
+    // Set while a flush runs; a flush asked for meanwhile leaves the queue to it, so no queued
+    // event is sent twice.
+    private val resending = AtomicBoolean(false)
 
     companion object {
         private const val TAG = "[TKH].sdk.DomHelper"
@@ -82,10 +86,8 @@ class DomHelper(val context: Context, private val atlasAPI: AtlasAPI) {
      */
     private fun saveEvent(organisation: Organisation, domEvent: DOMEvent, error: SdkError) {
         LogUtil.d(TAG, "Saving event: $domEvent")
-        // This changes the default zone for the whole process. The formatter below relies on it,
-        // so the literal 'Z' matches the printed UTC time.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        // The formatter is set to UTC, so the literal 'Z' matches the printed time.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
         val time = dateFormat.format(Calendar.getInstance().time)
 
         val event = Event(EventType.DOM_EVENT, time, UUID.randomUUID().toString(), atlasEvent = domEvent)
@@ -99,34 +101,39 @@ class DomHelper(val context: Context, private val atlasAPI: AtlasAPI) {
      */
     private fun resendEvents() {
         scope.launch {
-            eventQueueService.removeOutdated()
-            // Only DOM events are resent here; other event types are left in the queue untouched.
-            val list = eventQueueService.getAll().filter { item -> item.event.eventType == EventType.DOM_EVENT }
-            for (item in list) {
-                LogUtil.d(TAG, "Resend event $item")
-                val orgKey = item.organisationKey
-                // Events whose organisation is no longer stored are skipped and stay queued.
-                val org = organisationRepository.get(orgKey) ?: continue
-                val apiUrl = getAtlasApiUrl(org.compoundKey)
-                if (item.event.atlasEvent != null && apiUrl != null) {
-                    // Create callback
-                    val callback = object : SdkResultCallbacks {
-                        override fun onSuccess() {
-                            eventQueueService.delete(item)
-                        }
+            if (!resending.compareAndSet(false, true)) return@launch
+            try {
+                eventQueueService.removeOutdated()
+                // Only DOM events are resent here; other event types are left in the queue untouched.
+                val list = eventQueueService.getAll().filter { item -> item.event.eventType == EventType.DOM_EVENT }
+                for (item in list) {
+                    LogUtil.d(TAG, "Resend event $item")
+                    val orgKey = item.organisationKey
+                    // Events whose organisation is no longer stored are skipped and stay queued.
+                    val org = organisationRepository.get(orgKey) ?: continue
+                    val apiUrl = getAtlasApiUrl(org.compoundKey)
+                    if (item.event.atlasEvent != null && apiUrl != null) {
+                        // Create callback
+                        val callback = object : SdkResultCallbacks {
+                            override fun onSuccess() {
+                                eventQueueService.delete(item)
+                            }
 
-                        override fun onError(sdkError: SdkError) {
-                            // The item is kept with its latest attempt time and error and is
-                            // retried on the next flush.
-                            item.lastAttempt = Date()
-                            item.lastError = sdkError.toString()
-                            eventQueueService.save(item)
+                            override fun onError(sdkError: SdkError) {
+                                // The item is kept with its latest attempt time and error and is
+                                // retried on the next flush.
+                                item.lastAttempt = Date()
+                                item.lastError = sdkError.toString()
+                                eventQueueService.save(item)
+                            }
                         }
+                        atlasAPI.sendEvent(apiUrl, item.event.atlasEvent, callback)
+                    } else {
+                        LogUtil.d(TAG, "ApiUrl($apiUrl) or event(${item.event.atlasEvent}) is null")
                     }
-                    atlasAPI.sendEvent(apiUrl, item.event.atlasEvent, callback)
-                } else {
-                    LogUtil.d(TAG, "ApiUrl($apiUrl) or event(${item.event.atlasEvent}) is null")
                 }
+            } finally {
+                resending.set(false)
             }
         }
     }

@@ -4,6 +4,7 @@ import com.minevio.masdk.bouncer.AddUserToGroupMutation
 import com.minevio.masdk.utils.LogUtil
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 data class UsersGroup(
     val groupId: String,
@@ -57,8 +58,8 @@ data class UsersGroup(
          */
         fun awsDateTimeToDate(date: Any?): Date? {
             // Built per call because SimpleDateFormat is not thread-safe. The 'Z' is matched as
-            // literal text, so the time is read in the device's default time zone.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            // literal text, so the formatter is set to UTC.
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
             return try {
                 date?.let { dateFormat.parse(it as String) }
             } catch (e: Exception) {

@@ -6,6 +6,7 @@ import com.minevio.masdk.domain.Reader
 import com.minevio.masdk.ta.callbacks.APIRepositoryCallbacks
 import com.minevio.masdk.utils.LogUtil
 
+import androidx.room.withTransaction
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
@@ -23,18 +24,19 @@ class LocationReadersCallbacks(private val finishedCallback: (SdkError?) -> Unit
     }
     override fun onFinished() {
 
-        manager.database.runInTransaction {
-            manager.scope.launch(handler) {
+        manager.scope.launch(handler) {
+            // The delete and the saves run in one transaction, so a failure stores none of them.
+            manager.database.withTransaction {
                 LogUtil.d("[TKH].sdk.TaManager", "Sync location ${location.id} readers count ${readers.size}")
                 // Deleting then saving replaces the stored location before its readers are saved.
                 manager.locationStoreRepository.delete(location)
                 manager.locationStoreRepository.save(location)
                 // Each reader is stamped with this location's id.
                 manager.readerStoreRepository.save(readers.map { it.copy(locationId = location.id) })
-                // Reached only if every store call succeeds; otherwise handler reports the failure
-                // instead.
-                finishedCallback(null)
             }
+            // Reached only if every store call succeeds; otherwise handler reports the failure
+            // instead.
+            finishedCallback(null)
         }
     }
 

@@ -3,6 +3,7 @@ package com.minevio.masdk.ta
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
+import androidx.room.withTransaction
 import com.google.gson.Gson
 import com.google.protobuf.ByteString
 import com.thksecurity.masdk.TokenProtos
@@ -109,8 +110,8 @@ class TAManager(
     private fun organisationFromJWT(jwToken: Map<String, String>): Organisation? {
         return try {
             Organisation(
-                jwToken["orgId"].toString(),
-                jwToken["baseUrl"].toString(),
+                jwToken.getValue("orgId"),
+                jwToken.getValue("baseUrl"),
                 null,
                 null,
                 null,
@@ -312,9 +313,7 @@ class TAManager(
             }
 
             override fun onFinished() {
-                database.runInTransaction {
-                    scope.launch { synchronizeTokensFinish(organisation, fetchedTokens, onFinished) }
-                }
+                scope.launch { database.withTransaction { synchronizeTokensFinish(organisation, fetchedTokens, onFinished) } }
             }
 
             override fun onError(error: SdkError) {

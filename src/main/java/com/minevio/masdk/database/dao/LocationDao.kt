@@ -22,7 +22,7 @@ interface LocationDao {
     suspend fun save(locations: List<Location>)
 
     @Query("select * from location where locationId = :locationId limit 1")
-    suspend fun location(locationId: String?): Location
+    suspend fun location(locationId: String?): Location?
 
     @Query("select * from location where organisationKey = :organisationKey")
     suspend fun locations(organisationKey: String?): List<Location>

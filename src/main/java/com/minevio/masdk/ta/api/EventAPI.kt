@@ -52,9 +52,9 @@ class EventAPI(baseUrl: String, mobileId: String) {
 
             override fun onResponse(call: Call, response: Response) {
                 val responseString = response.body?.string()
-                val event = responseString?.let { Gson().fromJson(it, Event::class.java) }
-                // Only 201 with a parsed body counts as success. A 200, or a 201 with an empty
-                // body, is reported through onError.
+                val event = responseString?.takeIf { response.code == 201 }?.let { Gson().fromJson(it, Event::class.java) }
+                // Only 201 with a parsed body counts as success, and only its body is parsed. A
+                // 200, or a 201 with an empty body, is reported through onError.
                 if (response.code == 201 && event != null) {
                     eventCallbacks.onDataReceived(event)
                 } else {

@@ -100,10 +100,11 @@ class ReaderAPI(baseUrl: String, mobileId: String) {
 
             override fun onResponse(call: Call, response: Response) {
                 // Both 200 and 201 are accepted for a trash request. Any other code leaves
-                // readerResponse null.
+                // readerResponse null. A body read here is kept for the error message.
+                var responseString: String? = null
                 val readerResponse = if (response.code == 200 || response.code == 201) {
                     val body = response.body
-                    val responseString = body?.string()
+                    responseString = body?.string()
                     if (body != null && responseString != null) {
                         Gson().fromJson(responseString, Reader::class.java)
                     } else {
@@ -119,7 +120,7 @@ class ReaderAPI(baseUrl: String, mobileId: String) {
                 } else {
                     val sdkError = SdkError(
                         SdkError.StatusCode.API_CALL_FAILURE,
-                        "Reader call TRASH failed with code ${response.code} and body ${response.body?.string()}"
+                        "Reader call TRASH failed with code ${response.code} and body ${responseString ?: response.body?.string()}"
                     )
                     LogUtil.e(TAG, sdkError.toString())
                     trashReaderCallbacks.onError(sdkError)

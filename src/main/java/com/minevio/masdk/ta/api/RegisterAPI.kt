@@ -50,9 +50,9 @@ class RegisterAPI(baseUrl: String, jwToken: String) {
 
             override fun onResponse(call: Call, response: Response) {
                 val responseString = response.body?.string()
-                val mobile = responseString?.let{ Gson().fromJson(it, Mobile::class.java)}
-                // Success requires a 200 and a Mobile parsed from the body. Any other status ends
-                // in onError with the code only.
+                val mobile = responseString?.takeIf { response.code == 200 }?.let{ Gson().fromJson(it, Mobile::class.java)}
+                // Success requires a 200 and a Mobile parsed from the body; no other body is
+                // parsed. Any other status ends in onError with the code only.
                 if (response.code == 200 && mobile != null) {
                     getMobileCallbacks.onSuccess(mobile)
                 } else {

@@ -82,7 +82,7 @@ internal class LocationAPI(baseUrl: String, mobileId: String) {
             override fun onResponse(call: Call, response: Response) {
                 var responseBody: String? = null
                 // The body is read only on 200; other codes reach the error branch with it still
-                // unread.
+                // unread, and a body read here is reused there.
                 if (response.code == 200) {
                     responseBody = response.body?.string()
                 }
@@ -91,7 +91,7 @@ internal class LocationAPI(baseUrl: String, mobileId: String) {
                 if (reader != null) {
                     patchReaderCallbacks.onDataReceived(reader)
                 } else {
-                    val sdkError = SdkError(SdkError.StatusCode.API_CALL_FAILURE, "Location call PATCH failed with code ${response.code} and body ${response.body?.string()}")
+                    val sdkError = SdkError(SdkError.StatusCode.API_CALL_FAILURE, "Location call PATCH failed with code ${response.code} and body ${responseBody ?: response.body?.string()}")
                     LogUtil.e(TAG, sdkError.toString())
                     patchReaderCallbacks.onError(sdkError)
                 }

@@ -52,6 +52,7 @@ class MobileAPI(baseUrl: String, mobileId: String) {
                         // A 400, 401, 403 or 404 counts as the device already being gone, so
                         // trashing succeeds with onDataReceived(null) instead of an error.
                         LogUtil.d("[TKH].sdk", "Mobile already removed in TA, code ${response.code}")
+                        response.close()
                         trashMobileCallbacks.onDataReceived(null)
                     } else {
                         val error = SdkError(
@@ -109,7 +110,8 @@ class MobileAPI(baseUrl: String, mobileId: String) {
                 // time here and reused for parsing and for the error message.
                 val body = response.body?.string()
 
-                val mobile = body?.let {
+                // Only a successful answer is parsed; an error page need not be JSON.
+                val mobile = body?.takeIf { response.isSuccessful }?.let {
                     Gson().fromJson(it, Mobile::class.java)
                 }
                 // A 2xx response whose body is empty or parses to null is reported as
