@@ -84,7 +84,7 @@ class MainActivity: FlutterActivity() {
         var sharedPref: SharedPreferences? = null
         const val LAST_SYNC_KEY = "LastSynchronizationTime"
         const val DATE_PATTERN = "yyyy-MM-dd HH:mm"
-        var backendModeEnabled = false
+        var backgroundModeEnabled = false
         const val TAG = "TKH"
 
 
@@ -100,7 +100,7 @@ class MainActivity: FlutterActivity() {
             val sdf = SimpleDateFormat(DATE_PATTERN)
             // The timestamp is cut to the minute by DATE_PATTERN. isSynchronized parses it back
             // with the same pattern, so the two must stay in step.
-            val lastSync = sdf.format(java.util.Calendar.getInstance().time).toString()
+            val lastSync = sdf.format(Calendar.getInstance().time)
             LogUtil.d(TAG,"Set SyncTime $lastSync")
             // sharedPref is only assigned in configureFlutterEngine. A call before that logs the
             // time but stores nothing.
@@ -117,16 +117,16 @@ class MainActivity: FlutterActivity() {
             // With no stored time, the fallback is one hour older than the window, so a missing
             // key reads as not synchronized. With the default 8 hours, the fallback is 9 hours
             // ago, which is never after the 8-hour boundary.
-            val fakeLastSync = getDateMinusHours(withinHours + 1)
-            val lastSync = sharedPref?.getString(LAST_SYNC_KEY, SimpleDateFormat(DATE_PATTERN).format(fakeLastSync))
+            val fallbackLastSync = getDateMinusHours(withinHours + 1)
+            val lastSync = sharedPref?.getString(LAST_SYNC_KEY, SimpleDateFormat(DATE_PATTERN).format(fallbackLastSync))
             LogUtil.d(TAG,"Last sync $lastSync")
             if (lastSync == null) return false
             val lastSyncDate = SimpleDateFormat(DATE_PATTERN).parse(lastSync) ?: return false
-            val onHours8BeforeNow = getDateMinusHours(withinHours)
+            val windowStart = getDateMinusHours(withinHours)
             // The stored time has only minute precision, but the boundary keeps the current
             // seconds. A sync at 10:00:30 is stored as 10:00. Checked at 18:00:10, the boundary is
             // 10:00:10, so the check returns false up to a minute early.
-            return if (lastSyncDate > onHours8BeforeNow) {
+            return if (lastSyncDate > windowStart) {
                 LogUtil.d(TAG,"Already synchronized")
                 true
             }else false
@@ -196,7 +196,7 @@ class MainActivity: FlutterActivity() {
 
         // While background mode is on, the foreground service is started again before unbinding. A
         // started service keeps running after the last unbind, so scanning survives the activity.
-        if (backendModeEnabled) {
+        if (backgroundModeEnabled) {
             LogUtil.d(TAG,"Switching scanner to background")
             enableBackground()
             scannerService?.startBeaconScan()
@@ -282,14 +282,14 @@ class MainActivity: FlutterActivity() {
         sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE)
         setWorkerManager()
 
-            val nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
+        val nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
         if (nfcAdapter != null) {
             // Reader mode is limited to NFC-B tags. Discovered tags are only logged.
             nfcAdapter.enableReaderMode(this, { tag ->
-                LogUtil.d("TKH", "onTagDiscovered $tag")
+                LogUtil.d(TAG, "onTagDiscovered $tag")
             }, NfcAdapter.FLAG_READER_NFC_B, null)
         } else {
-            LogUtil.d("TKH", "NFC not available")
+            LogUtil.d(TAG, "NFC not available")
         }
 
         // This runs after mobileAccessManager is created, because wipeAppData dereferences it.
@@ -317,14 +317,14 @@ class MainActivity: FlutterActivity() {
                     // Clearing this flag stops onDestroy from restarting background scanning. A
                     // service that is both bound and started needs the unbind and the stop before
                     // it is destroyed.
-                    backendModeEnabled = false
+                    backgroundModeEnabled = false
 
                     if (isBound) {
                         unbindService(connection)
                         isBound = false
                     }
                     val stopIntent = Intent(this, ScannerService::class.java).apply {
-                        action = "ACTION_STOP_SERVICE"
+                        action = ScannerService.ACTION_STOP_SERVICE
                     }
                     stopService(stopIntent)
                     result.success(null)
@@ -428,7 +428,7 @@ class MainActivity: FlutterActivity() {
                 }
 
                 SdkMethods.IS_BEACON_SCAN_ACTIVE.methodName -> {
-                    result.success(ScannerService.isBaconScanActive)
+                    result.success(ScannerService.isBeaconScanActive)
                 }
 
                 else -> result.notImplemented()
@@ -465,7 +465,7 @@ class MainActivity: FlutterActivity() {
                         try {
                             // This may run after onStop has already unregistered the receiver,
                             // hence the catch.
-                            context.unregisterReceiver(mReceiver);
+                            context.unregisterReceiver(mReceiver)
                         }catch (e: Exception){
                             LogUtil.e(TAG,"Unregister receiver error $e")
                         }
@@ -535,7 +535,7 @@ class MainActivity: FlutterActivity() {
     }
 
     private fun enableBackground(){
-        backendModeEnabled = true
+        backgroundModeEnabled = true
         isBound = bindService(Intent(this, ScannerService::class.java), connection,
             Context.BIND_AUTO_CREATE)
         LogUtil.d(TAG,"MainActivity bind intent sent")

@@ -78,7 +78,7 @@ class BackgroundJobsTest {
         app.synced()
         app.call("enableBackground")
         AppStart.activity!!.pause().stop().destroy()
-        assertTrue(app.until { ScannerService.isBaconScanActive && MainActivity.mobileAccessManager!!.isScanActive() })
+        assertTrue(app.until { ScannerService.isBeaconScanActive && MainActivity.mobileAccessManager!!.isScanActive() })
         app.send("stopBackground")
     }
 

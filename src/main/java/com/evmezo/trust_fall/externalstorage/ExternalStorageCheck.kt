@@ -17,11 +17,11 @@ object ExternalStorageCheck {
             // If the package lookup fails, guess from the files directory path instead. Any
             // failure during that guess also reports false.
             return try {
-                val dirPath = context.filesDir.getAbsolutePath()
+                val dirPath = context.filesDir.absolutePath
                 if (dirPath.startsWith("/data/")) {
                     false
                 } else {
-                    dirPath.contains("/mnt/") || (dirPath.contains("/sdcard/"))
+                    dirPath.contains("/mnt/") || dirPath.contains("/sdcard/")
                 }
             } catch (e2: Throwable) {
                 false

@@ -13,7 +13,7 @@ class BluetoothManager(private val mBluetoothAdapter: BluetoothAdapter) : Flutte
 
     fun checkBTState(result: MethodChannel.Result) {
         // An unknown adapter state gives UNAVAILABLE, and a SecurityException gives UNAUTHORIZED.
-        var state: BluetoothState = try {
+        val state: BluetoothState = try {
             when (mBluetoothAdapter.state) {
                 BluetoothAdapter.STATE_OFF -> BluetoothState.OFF
                 BluetoothAdapter.STATE_TURNING_ON -> BluetoothState.TURNINGON
@@ -30,8 +30,7 @@ class BluetoothManager(private val mBluetoothAdapter: BluetoothAdapter) : Flutte
     }
 
     fun isON(result: MethodChannel.Result) {
-        val state: Boolean = mBluetoothAdapter.isEnabled
-        result.success(state)
+        result.success(mBluetoothAdapter.isEnabled)
     }
 
     fun bleOnReceive(sink: EventChannel.EventSink, intent: Intent): EventChannel.EventSink {

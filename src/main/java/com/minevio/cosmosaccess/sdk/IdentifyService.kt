@@ -17,13 +17,12 @@ class IdentifyService(
         call: MethodCall,
         result: MethodChannel.Result
     ) {
-        lateinit var physicalReader: PhysicalReader
         // Without a reader ID, reply with error "404" and never call the SDK.
         val selectedReaderID = call.argument<String?>("selectedReaderID")
                 ?: return runOnUiThread { result.error("404", "Reader ID not found", null) }
         try {
-            physicalReader = PhysicalReader(
-                selectedReaderID.toString(),
+            val physicalReader = PhysicalReader(
+                selectedReaderID,
                 "",
                 0,
                 "",

@@ -22,7 +22,7 @@ class LogcatReadTask : FlutterActivity() {
         // With appVersion "1.2" this is <filesDir>/DebugLogs_1.2.zip. A null appVersion gives
         // DebugLogs_null.zip.
         val filePath =
-            context.filesDir.absolutePath + "/" + "$FILE_NAME" + "_" + appVersion + "." + FILE_SUFFIX
+            context.filesDir.absolutePath + "/" + FILE_NAME + "_" + appVersion + "." + FILE_SUFFIX
 
         // Delete an existing export file with the same name first
         if (File(filePath).exists()) {

@@ -29,10 +29,10 @@ class OpenService(
         } else {
             try {
                 if(omToken) {
-                    domAccessManager.sendOfficeModeToken(selectedReaderID.toString())
+                    domAccessManager.sendOfficeModeToken(selectedReaderID)
                 }
                 else {
-                    mobileAccessManager.presentCardToReader(selectedReaderID.toString())
+                    mobileAccessManager.presentCardToReader(selectedReaderID)
                 }
                 // The presentation's outcome comes as scan events; this only acknowledges the call.
                 runOnUiThread { result.success(null) }

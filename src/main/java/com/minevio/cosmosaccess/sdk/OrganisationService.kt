@@ -38,11 +38,11 @@ class OrganisationService(
         mobileAccessManager.getOrganisations(
             object : GetOrganisationsCallbacks {
                 // Makes sure the Flutter result is answered only once
-                var replied = false;
+                var replied = false
                 override fun onSuccess(organisations: List<Organisation>) {
                     if(!replied) {
 
-                        var list = organisations;
+                        var list = organisations
 
                         // With forceTrashCheck, the reply keeps only organisations that are
                         // mobile-trashed or whose errorMessage contains the 401 Unauthorized
@@ -75,7 +75,7 @@ class OrganisationService(
                     }
                     // Set after the first callback of either kind, so later onSuccess or onError
                     // calls send nothing.
-                    replied = true;
+                    replied = true
                 }
 
                 override fun onError(sdkError: SdkError) {
@@ -88,7 +88,7 @@ class OrganisationService(
                             )
                         }
                     }
-                    replied = true;
+                    replied = true
                 }
             }, !isOffline && forceTrashCheck
         )

@@ -22,7 +22,7 @@ class RegistrationService(private val mobileAccessManager: MobileAccessManager) 
         try {
             // Exceptions thrown while starting registration are caught below. Failures reported
             // later arrive through onError instead.
-            mobileAccessManager.registerMobile(url.toString(), object : RegisterCallbacks {
+            mobileAccessManager.registerMobile(url, object : RegisterCallbacks {
                 override fun onRegister(organisation: Organisation?) {
                     runOnUiThread {
                         // A null organisation is still reported as success; the template then

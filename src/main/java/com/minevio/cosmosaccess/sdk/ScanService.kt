@@ -3,6 +3,7 @@ package com.minevio.cosmosaccess.sdk
 import android.os.Handler
 import android.os.Looper
 import com.minevio.domsdk.DomAccessManager
+import com.minevio.domsdk.profile.DomManager
 import com.minevio.masdk.MobileAccessManager
 import com.minevio.masdk.SdkError
 import com.minevio.masdk.ble.scan.PhysicalReader
@@ -61,7 +62,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
                     null,
                     EventID.NOT_SPECIFIED
                 )
-                val officeModeFinishedDto = OnPresentCardFinished(
+                val presentCardFinishedDto = OnPresentCardFinished(
                     errorCode = errorCode,
                     errorMessage = errorMessage,
                     officeModeResult = params.officeModeResult.toString(),
@@ -71,7 +72,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
                     lastOfficeModeStateEnabled = lastOfficeModeState,
                     isNoAccess = params.isNoAccess
                 )
-                val cardFinishedEvent = EventDto(onPresentCardFinished = officeModeFinishedDto)
+                val cardFinishedEvent = EventDto(onPresentCardFinished = presentCardFinishedDto)
                 val eventJson = EventDtoBuilder(cardFinishedEvent).setEventProperty("onPresentCardFinished").build()
                 runOnUiThread {
                     sink?.success(eventJson)
@@ -149,7 +150,7 @@ class ScanService(private val mobileAccessManager: MobileAccessManager, private 
         mobileAccessManager.startScan(
             ScanOptions(assignedReaders = true, unassignedReaders = false, presentCard = automaticallyPresentCard), callback,
             resultFilters = mutableListOf(
-                ResultFilter(listOf("0000FD23-0000-1000-8000-00805f9b34fb", "DOM"),
+                ResultFilter(listOf(DomManager.DTS_SERVICE_UUID, DomManager.DOM_LOCAL_NAME),
                     domAccessManager::processDevice)
             ))
         // DOM results are reported through the same callback as other readers, so Flutter sees one

@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat
 import com.minevio.cosmosaccess.MainActivity
 import com.minevio.cosmosaccess.R
 import com.minevio.domsdk.DomAccessManager
+import com.minevio.domsdk.profile.DomManager
 import com.minevio.masdk.MobileAccessManager
 import com.minevio.masdk.SdkError
 import com.minevio.masdk.ble.scan.PhysicalReader
@@ -45,7 +46,7 @@ class ScannerService : Service(), SensorEventListener {
          */
         private const val STOP_SCAN_TASK_DELAY: Long = 20000
         private const val NOTIFICATION_ID = 457
-        var isBaconScanActive = false
+        var isBeaconScanActive = false
         /**
          * These managers are assigned from outside and cleared in onDestroy; every use is
          * null-safe, so scanning does nothing while they are unset.
@@ -161,7 +162,7 @@ class ScannerService : Service(), SensorEventListener {
         // Background mode has to be set first so the motion sensor is registered before the first
         // stop countdown starts.
         setBackgroundMode(true)
-        isBaconScanActive = true
+        isBeaconScanActive = true
         LogUtil.d(TAG, "ScannerService ${getTime()} Start All Scanners")
         startAllScanners()
     }
@@ -174,7 +175,7 @@ class ScannerService : Service(), SensorEventListener {
     fun stopBeaconScan() {
         LogUtil.d(TAG, "ScannerService ${getTime()} Stopping beacon scan")
         setBackgroundMode(false)
-        isBaconScanActive = false
+        isBeaconScanActive = false
         currentTask?.cancel()
         // Cleared so that the next start schedules its own stop.
         currentTask = null
@@ -227,7 +228,7 @@ class ScannerService : Service(), SensorEventListener {
                 // its processDevice. Otherwise no filters are passed.
                 val filters: List<ResultFilter> = if (domAccessManager == null) arrayListOf() else mutableListOf(
                     ResultFilter(
-                        listOf("0000FD23-0000-1000-8000-00805f9b34fb", "DOM"),
+                        listOf(DomManager.DTS_SERVICE_UUID, DomManager.DOM_LOCAL_NAME),
                         domAccessManager!!::processDevice
                     )
                 )
@@ -265,11 +266,9 @@ class ScannerService : Service(), SensorEventListener {
 
                 override fun onPresentCardFinished(readerId: String?, sdkError: SdkError?, params: ScanCallbacks.Params) {
                     if (sdkError != null) {
-                        val error = sdkError.message
-                        LogUtil.e(TAG, "PresentCardFinished [BG] error, readerId: $readerId, isNoAccess: ${params.isNoAccess}, error: $error")
+                        LogUtil.e(TAG, "PresentCardFinished [BG] error, readerId: $readerId, isNoAccess: ${params.isNoAccess}, error: ${sdkError.message}")
                     } else {
-                        val omTokenId = params.omTokenId
-                        LogUtil.e(TAG, "PresentCardFinished [BG], readerId: $readerId, isNoAccess: ${params.isNoAccess}, omTokenId: $omTokenId")
+                        LogUtil.e(TAG, "PresentCardFinished [BG], readerId: $readerId, isNoAccess: ${params.isNoAccess}, omTokenId: ${params.omTokenId}")
                     }
                 }
 
@@ -358,8 +357,7 @@ class ScannerService : Service(), SensorEventListener {
     }
 
     private fun getTime(): String {
-        val now = LocalDateTime.now()
-        return now.toString()
+        return LocalDateTime.now().toString()
     }
 
 }

@@ -16,16 +16,16 @@ class SynchronizationWorker(context: Context, userParameters: WorkerParameters) 
 
     override fun doWork(): Result {
         if (!MainActivity.isSynchronized()) {
-            LogUtil.d("TKH", "Worker synchronization")
+            LogUtil.d(MainActivity.TAG, "Worker synchronization")
             // runBlocking holds this background worker thread until sync() resumes from one of the
             // SDK callbacks.
             runBlocking { sync() }
         } else {
-            LogUtil.d("TKH", "Worker synchronization skipped")
+            LogUtil.d(MainActivity.TAG, "Worker synchronization skipped")
         }
 
 
-        LogUtil.d("TKH", "Worker done.")
+        LogUtil.d(MainActivity.TAG, "Worker done.")
 
         // Success is returned even after a synchronization error, so WorkManager does not retry
         // this run.
@@ -37,12 +37,12 @@ class SynchronizationWorker(context: Context, userParameters: WorkerParameters) 
         suspendCoroutine {
             MainActivity.mobileAccessManager?.synchronize(object : SynchronizeCallbacks {
                 override fun onError(sdkError: SdkError) {
-                    LogUtil.e("TKH", "Worker synchronization error $sdkError")
+                    LogUtil.e(MainActivity.TAG, "Worker synchronization error $sdkError")
                     it.resume(Unit)
                 }
 
                 override fun onSuccess() {
-                    LogUtil.d("TKH", "Worker synchronization done")
+                    LogUtil.d(MainActivity.TAG, "Worker synchronization done")
                     // The sync time is recorded only on success; an error leaves it unchanged.
                     MainActivity.saveSyncTime()
                     it.resume(Unit)

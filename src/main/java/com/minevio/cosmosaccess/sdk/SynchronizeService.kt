@@ -77,7 +77,7 @@ class SynchronizeService(
             // only one reply.
             var replied = false
             override fun onError(sdkError: SdkError) {
-                if (replied == false)
+                if (!replied)
                     runOnUiThread {
                         result.error(
                             sdkError.statusCode.value.toString(),
