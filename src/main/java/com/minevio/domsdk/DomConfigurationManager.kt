@@ -14,8 +14,8 @@ import java.io.IOException
 
 class DomConfigurationManager(
     applicationContext: Context,
-    callback_: DomConfigurationCallback,
-    val advertisment: ByteArray,
+    callback: DomConfigurationCallback,
+    val advertisement: ByteArray,
 
 ) {
     private val domManager: DomManager
@@ -27,18 +27,18 @@ class DomConfigurationManager(
     init {
         domManager = object : DomManager(applicationContext) {
             override fun onAccessGranted(response: String, result: DomManager.AccessGrantedResult) {
-                LogUtil.d(TAG, "onAccessGranted: " + response);
-                callback_.onResponse(device!!, commandDom.command, response);
+                LogUtil.d(TAG, "onAccessGranted: " + response)
+                callback.onResponse(device!!, commandDom.command, response)
             }
 
             override fun onAccessDenied(response: String, reason: String, isBatteryLow: Boolean) {
-                LogUtil.d(TAG, "onAccessDenied: " + response);
-                callback_.onResponse(device!!, commandDom.command, response);
+                LogUtil.d(TAG, "onAccessDenied: " + response)
+                callback.onResponse(device!!, commandDom.command, response)
 
             }
 
             override fun onResponse(response: String) {
-                callback_.onResponse(device!!, commandDom.command, response);
+                callback.onResponse(device!!, commandDom.command, response)
             }
 
             override fun onError(
@@ -47,29 +47,29 @@ class DomConfigurationManager(
                 tokenId: String?,
                 response: String
             ) {
-                LogUtil.d(TAG, "onLockStateChanged error");
-                callback_.onResponse(device!!, commandDom.command, response);
+                LogUtil.d(TAG, "onLockStateChanged error")
+                callback.onResponse(device!!, commandDom.command, response)
             }
         }
 
         domManager.setConnectionObserver(object : ConnectionObserver {
             override fun onDeviceConnecting(device: BluetoothDevice) {
-                LogUtil.d(TAG, "onDeviceConnecting");
+                LogUtil.d(TAG, "onDeviceConnecting")
 
             }
 
             override fun onDeviceConnected(device: BluetoothDevice) {
-                LogUtil.d(TAG, "onDeviceConnected");
+                LogUtil.d(TAG, "onDeviceConnected")
             }
 
             override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
-                LogUtil.d(TAG, "onDeviceFailedToConnect");
-                callback_.onConnectFailed(device)
-                isConnected = false;
+                LogUtil.d(TAG, "onDeviceFailedToConnect")
+                callback.onConnectFailed(device)
+                isConnected = false
             }
 
             override fun onDeviceReady(device: BluetoothDevice) {
-                LogUtil.d(TAG, "onDeviceReady: " + domManager.getSRCID()?.let { Common.printHexPretty(it) });
+                LogUtil.d(TAG, "onDeviceReady: " + domManager.getSRCID()?.let { Common.printHexPretty(it) })
                 // Send the command that was queued while the connection was being set up
                 if (commandDom.command != Dialogs.NONE) {
                     if (!commandDom.hasPayload) {
@@ -84,25 +84,25 @@ class DomConfigurationManager(
                     }
                     // Reset so a later plain sendCommand() queued before ready is not sent as raw
                     // data with a stale payload.
-                    commandDom.hasPayload = false;
+                    commandDom.hasPayload = false
                     commandDom.value = ""
                 }
-                isConnected = true;
-                callback_.onLockConnected(device)
+                isConnected = true
+                callback.onLockConnected(device)
 
             }
 
             override fun onDeviceDisconnecting(device: BluetoothDevice) {
-                LogUtil.d(TAG, "onDeviceDisconnecting");
-                isConnected = false;
+                LogUtil.d(TAG, "onDeviceDisconnecting")
+                isConnected = false
             }
 
             override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
-                LogUtil.d(TAG, "onDeviceDisconnected");
+                LogUtil.d(TAG, "onDeviceDisconnected")
                 // Clears device so the next connect() is not refused.
                 disconnect()
-                callback_.onLockDisconnected(device);
-                isConnected = false;
+                callback.onLockDisconnected(device)
+                isConnected = false
             }
         })
     }
@@ -112,25 +112,25 @@ class DomConfigurationManager(
         // including after a failed connection.
         if (!isConnected) {
             if (device == null) {
-                LogUtil.d(TAG, "connecting...");
-                device = target;
-                domManager.lockInit(advertisment, true);
+                LogUtil.d(TAG, "connecting...")
+                device = target
+                domManager.lockInit(advertisement, true)
                 // Applied after lockInit so a SRC given earlier through setSRC carries into this
                 // connection.
-                if (tenantID.isNotEmpty()) domManager.setSRCID(tenantID);
+                if (tenantID.isNotEmpty()) domManager.setSRCID(tenantID)
 
                 reconnect()
             } else {
-                LogUtil.d(TAG, "Not connecting, device is NOT null");
+                LogUtil.d(TAG, "Not connecting, device is NOT null")
             }
         } else {
-            LogUtil.d(TAG, "The device is already connected!");
+            LogUtil.d(TAG, "The device is already connected!")
         }
     }
 
     fun reconnect() {
         if (device != null) {
-            LogUtil.d(TAG, "reconnecting...");
+            LogUtil.d(TAG, "reconnecting...")
             connectRequest = domManager.connect(device!!)
                 .retry(10, 10)
                 .useAutoConnect(false)
@@ -145,7 +145,7 @@ class DomConfigurationManager(
         device = null
         commandDom.command = Dialogs.NONE
         if (connectRequest != null) {
-            connectRequest!!.cancelPendingConnection();
+            connectRequest!!.cancelPendingConnection()
         } else if (domManager.isConnected()) {
             domManager.disconnect().enqueue()
         }
@@ -155,8 +155,8 @@ class DomConfigurationManager(
     fun sendCommand(command: Dialogs) {
         // When not connected, this only queues the command. onDeviceReady sends it once the link
         // is ready.
-        commandDom.command = command;
-        commandDom.hasPayload = false;
+        commandDom.command = command
+        commandDom.hasPayload = false
         if (isConnected) {
             domManager.sendCommand(
                 command
@@ -167,8 +167,8 @@ class DomConfigurationManager(
 
     @Throws(IOException::class)
     fun sendCommandViaRawData(command: Dialogs, payload: String) {
-        commandDom.command = command;
-        commandDom.value = payload;
+        commandDom.command = command
+        commandDom.value = payload
         if (isConnected) {
             domManager.sendCommandViaRawData(
                 commandDom.command,
@@ -178,7 +178,7 @@ class DomConfigurationManager(
         }
         // Set after the branch so a command queued while disconnected is sent in onDeviceReady
         // through sendCommandViaRawData with the stored payload.
-        commandDom.hasPayload = true;
+        commandDom.hasPayload = true
     }
 
 
@@ -193,7 +193,7 @@ class DomConfigurationManager(
 
         // Set first so the access callbacks report OSS_ACCESS_TOKEN. If setLockData returns false,
         // nothing is sent and no callback fires.
-        commandDom.command = Dialogs.OSS_ACCESS_TOKEN;
+        commandDom.command = Dialogs.OSS_ACCESS_TOKEN
         if (domManager.setLockData(
                 Common.strToBytes(token),
                 Common.strToBytes(locPubKey),
@@ -215,15 +215,15 @@ class DomConfigurationManager(
 
     fun getType(): String {
         // Formatted with printHexPretty, while getType(adv) formats with extractId.
-        return Common.printHexPretty(byteArrayOf(DomManager.getTypeByte(advertisment)))
+        return Common.printHexPretty(byteArrayOf(DomManager.getTypeByte(advertisement)))
     }
 
     fun getSnOfReader(response: String): String? {
-        return DomManager.getSnOfReader(advertisment, response);
+        return DomManager.getSnOfReader(advertisement, response)
     }
 
     fun getTypeName(): String {
-        return DomManager.getTypeString(advertisment)
+        return DomManager.getTypeString(advertisement)
     }
 
     fun getTypeName(adv: ByteArray): String {
@@ -231,7 +231,7 @@ class DomConfigurationManager(
     }
 
     fun getSnr(): String {
-        var sn = DomManager.getSerialNumberFromAdv(advertisment);
+        val sn = DomManager.getSerialNumberFromAdv(advertisement)
         // Returns an empty string when the advertisement yields no serial number.
         return if (sn == null) "" else Common.extractId(Common.extractBytes(sn, 1, 4))
     }
@@ -241,20 +241,20 @@ class DomConfigurationManager(
     }
 
     fun getSnr(adv: ByteArray): String {
-        var sn = DomManager.getSerialNumberFromAdv(adv);
+        val sn = DomManager.getSerialNumberFromAdv(adv)
         return if (sn == null) "" else Common.extractId(Common.extractBytes(sn, 1, 4))
     }
 
     fun getDST(): String {
-        return Common.extractId(DomManager.getSerialNumberFromAdv(advertisment))
+        return Common.extractId(DomManager.getSerialNumberFromAdv(advertisement))
     }
 
     fun getSRC(): String {
         // A SRC set through setSRC takes precedence over the entry ID in the advertisement.
         // getSRC(adv) ignores it.
-        return if (tenantID.length > 0) tenantID else Common.extractId(
+        return if (tenantID.isNotEmpty()) tenantID else Common.extractId(
             DomManager.getEntryId(
-                advertisment
+                advertisement
             )
         )
     }
@@ -268,31 +268,31 @@ class DomConfigurationManager(
     }
 
     fun getFwVersion(adv: ByteArray): String {
-        return DomManager.getFirmwareVersion(adv).toString();
+        return DomManager.getFirmwareVersion(adv).toString()
     }
 
     fun getFwVersion(): String {
-        return DomManager.getFirmwareVersion(advertisment).toString();
+        return DomManager.getFirmwareVersion(advertisement).toString()
     }
 
     fun isToggleModeEnabled(adv: ByteArray): Boolean {
-        return DomManager.isToggleModeEnabled(adv);
+        return DomManager.isToggleModeEnabled(adv)
     }
 
     fun isAssigned(adv: ByteArray): Boolean {
-        return DomManager.isAssigned(adv);
+        return DomManager.isAssigned(adv)
     }
 
     fun isAssigned(): Boolean {
-        return DomManager.isAssigned(advertisment);
+        return DomManager.isAssigned(advertisement)
     }
 
     fun convertCodeToString(code: Int?): String {
-        return DomManager.convertCodeToString(code);
+        return DomManager.convertCodeToString(code)
     }
 
     fun getEventAddressRange(range: String, count: Int): String {
-        return DomManager.getEventAddressRange(range, count);
+        return DomManager.getEventAddressRange(range, count)
     }
 
     fun getCalamityCard(data: String): String {
@@ -300,8 +300,8 @@ class DomConfigurationManager(
     }
 
     fun setSRC(src: String) {
-        this.tenantID = src;
-        domManager.setSRCID(src);
+        this.tenantID = src
+        domManager.setSRCID(src)
     }
 
     companion object {

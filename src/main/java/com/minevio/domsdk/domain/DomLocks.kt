@@ -35,7 +35,7 @@ class DomLocks {
             // Re-arms presentation only once the signal has dropped below the lower bound. With
             // the defaults, -40 and 10, a reading below -50 re-arms it. Nothing here clears the
             // flag.
-            if (newRssi < (signalThreshold - signalHysteresis) && canPresent == false) {
+            if (newRssi < (signalThreshold - signalHysteresis) && !canPresent) {
                 LogUtil.d(TAG, "Resetting CAN_PRESENT [$id] newRssi=$newRssi th:$signalThreshold hist:$signalHysteresis lvl:$thresholdLevel]")
                 canPresent = true
             }
@@ -87,8 +87,7 @@ class DomLocks {
 
     fun getLock(lockId: String): DomLock? {
         // Returns null when no lock has this id or when more than one does.
-        val singleOrNull = discoveredLocks.singleOrNull { it.id == lockId }
-        return singleOrNull
+        return discoveredLocks.singleOrNull { it.id == lockId }
     }
 
     fun addLock(rssi: Int, address: String, device: BluetoothDevice?, id: String, scanRecord: ScanRecord?): DomLock {
@@ -96,7 +95,7 @@ class DomLocks {
         val lock = discoveredLocks.singleOrNull { it.address == address }
         if (lock == null) {
             LogUtil.d(TAG, "Adding new lock address $address id $id")
-            var newLock = DomLock(rssi, id, address, device, id, scanRecord)
+            val newLock = DomLock(rssi, id, address, device, id, scanRecord)
             discoveredLocks.add(newLock)
             return newLock
         } else {

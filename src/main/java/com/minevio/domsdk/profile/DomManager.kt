@@ -84,7 +84,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
      * Milliseconds to wait before sending the token to a lock whose lockTypeByte is 101.
      * setDelayOfAccessSettings only accepts values from 1 to 500.
      */
-    private var delayOfAccessSetting = 400
+    private var delayOfAccessSetting = DOMProtocol.HISEC_DEFAULT_DELAY
     private val RETRY_ACCESS_TOKEN_MAX = 2
 
     enum class AccessGrantedResult(val value: String) {
@@ -196,13 +196,13 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
 
     private fun logData(type: LogWriter.ParameterType, value: String) {
         if (logger != null) {
-            logger!!.LogWriteData(type, value)
+            logger!!.logWriteData(type, value)
         }
     }
 
     private fun saveData() {
         if (logger != null) {
-            logger!!.LogSave()
+            logger!!.logSave()
         }
     }
 
@@ -581,7 +581,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         fun getSerialNumberFromAdv(adv: ByteArray?): ByteArray? {
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, false)
-                return dom.dST
+                return dom.dst
             }
             return null
         }
@@ -594,7 +594,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
             // other helpers use false.
             if (adv != null) {
                 val dom = DOMProtocol(adv, null, true)
-                return dom.sRC
+                return dom.src
             }
             return null
         }
@@ -632,7 +632,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         }
 
         /**
-         * Checks which type of lock it is assined
+         * Checks which type of lock it is
          */
         fun getTypeString(adv: ByteArray?): String {
             if (adv != null) {
@@ -718,11 +718,11 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
 
     fun setDelayOfAccessSettings(delay: Int) {
         // A value outside 1 to 500 is ignored and the current delay is kept.
-        if (delay <= 500 && delay > 0) {
+        if (delay <= DOMProtocol.HISEC_MAX_DELAY && delay > DOMProtocol.HISEC_MIN_DELAY) {
             try {
                 delayOfAccessSetting = delay
             } catch (e: Exception) {
-                delayOfAccessSetting = 400
+                delayOfAccessSetting = DOMProtocol.HISEC_DEFAULT_DELAY
             }
         }
     }
@@ -733,7 +733,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
 
     fun disableLogger() {
         if (logger != null) {
-            logger!!.LogClose()
+            logger!!.logClose()
             logger = null
         }
     }
@@ -742,7 +742,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
     /////// dom write functions  ////////////
     //////////////////////////////////////////
     fun getSRCID(): ByteArray? {
-        return if (dom != null) dom!!.sRC else null
+        return if (dom != null) dom!!.src else null
     }
 
     fun setSRCID(src: String?) {
@@ -847,7 +847,7 @@ abstract class DomManager(context: Context) : BleManager(context), DomManagerCal
         // and 8796 gets a plain open dialog.
         LogUtil.d(TAG, "firmware revision: " + dom!!.getFwVersion())
         // Opening process depends on firmware revision of lock
-        if (dom!!.getFwVersion() >= 8797) {
+        if (dom!!.getFwVersion() >= DOMProtocol.ossFwRevStart) {
             // from 8797 fw revision nonce request for opening is required
             dom!!.setXsalsaKeyPair(keypair!!)
             commandFrame = dom!!.requestNonce(12)

@@ -4,9 +4,7 @@ import com.iwebpp.crypto.TweetNaclFast
 
 class Xsalsa(private val mobileKey: KeyPair?) {
 
-    class KeyPair constructor(private val pubkey: ByteArray, val prvkey: ByteArray) {
-
-    }
+    class KeyPair(private val pubkey: ByteArray, val prvkey: ByteArray)
 
     fun signMessage(msg: ByteArray, pubkey: ByteArray?): ByteArray? {
         return generateSignature(msg, generateSharedKey(pubkey))

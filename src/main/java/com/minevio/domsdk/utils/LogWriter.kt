@@ -24,10 +24,8 @@ class LogWriter(context: Context) {
 
     init {
         // The app's own storage: the file holds tokens and nonces, which no other app may read.
-        val path = context.filesDir
-        val file = File(path, "DOM-${getDateTimeDash()}.csv")
-        val path2 = file.absolutePath
-        LogUtil.d(TAG, path2)
+        val file = File(context.filesDir, "DOM-${getDateTimeDash()}.csv")
+        LogUtil.d(TAG, file.absolutePath)
 
         try {
             writer = CSVWriter(FileWriter(file))
@@ -46,7 +44,7 @@ class LogWriter(context: Context) {
         }
     }
 
-    fun LogWriteData(type: ParameterType, value: String) {
+    fun logWriteData(type: ParameterType, value: String) {
         if (type == ParameterType.RXDATE || type == ParameterType.TXDATE) {
             data[type.type] = getDateTimeComplete()
         } else {
@@ -54,7 +52,7 @@ class LogWriter(context: Context) {
         }
     }
 
-    fun LogSave() {
+    fun logSave() {
 
         if (writer != null) {
             val entries = arrayOf(
@@ -75,7 +73,7 @@ class LogWriter(context: Context) {
 
     }
 
-    fun LogClose() {
+    fun logClose() {
         try {
             if (writer != null) {
                 writer?.close()

@@ -59,10 +59,10 @@ object Common {
     @JvmStatic
     fun swapXor32(x: ByteArray) : ByteArray{
 
-        val r0 = (x[4].toInt().toByte().xor(0xFF.toByte()))
-        val r1 = (x[5].toInt().toByte().xor(0xFF.toByte()))
-        val r2 = (x[6].toInt().toByte().xor(0xFF.toByte()))
-        val r3 = (x[7].toInt().toByte().xor(0xFF.toByte()))
+        val r0 = (x[4].xor(0xFF.toByte()))
+        val r1 = (x[5].xor(0xFF.toByte()))
+        val r2 = (x[6].xor(0xFF.toByte()))
+        val r3 = (x[7].xor(0xFF.toByte()))
 
         val res = ByteArray(4)
 

@@ -4,7 +4,6 @@ import com.minevio.domsdk.profile.Xsalsa
 import com.minevio.masdk.utils.LogUtil
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.zip.CRC32
 
@@ -19,12 +18,11 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         private const val TAG = "DOM-PROTOCOL"
         private const val EVENT_TAG = "DOM-EVENT"
         const val OPEN_COMMAND: Byte = 0xa7.toByte()
-        const val REQUEST_NONCE_COMMAND: Byte = 0x01.toByte()
-        const val SEND_TOKEN_COMMAND: Byte = 0x02.toByte()
+        const val REQUEST_NONCE_COMMAND: Byte = 0x01
+        const val SEND_TOKEN_COMMAND: Byte = 0x02
         const val OSS_COMMAND = 0x7b.toByte()
 
-        @Suppress("unused")
-        const val SEND_AlIVE_REQUEST = 0x62.toByte()
+        const val SEND_ALIVE_REQUEST = 0x62.toByte()
         const val OSS_RESPONSE_SIZE = 59
         const val NONCE_SIZE = 4
         val DOM_MANID = byteArrayOf(0x04, 0xCF.toByte())
@@ -33,7 +31,6 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         const val PACKET_TYPE: Byte = 0x00
         const val MASTER_ENTRY_TYPE: Byte = 0x01
         const val ACCESS_ENTRY_TYPE: Byte = 0x80.toByte()
-        @Suppress("unused")
         const val ACCESS_ENTRY_TYPE_NEW_VERSION: Byte = 0x82.toByte()
         const val ACCESS_RESPONSE_COMMAND: Byte = 0x02
         const val SN_READER_RESPONSE_LEN = 16
@@ -75,7 +72,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
                 else
                     Common.bytesToInt(from) - Common.bytesToInt(to)
             )
-            (byteBuffer as Buffer).rewind()
+            byteBuffer.rewind()
             val address = leftAddr + Common.extractId(Common.reverseBytes(byteBuffer.array()))
 
             LogUtil.d(EVENT_TAG, "count: $count")
@@ -86,17 +83,17 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         }
     }
 
-    private val APPLE_ID = byteArrayOf(0x00, 0x4C.toByte())
-    private val APPLE_ID_REVERSED = byteArrayOf(0x4C.toByte(), 0x00)
+    private val APPLE_ID = byteArrayOf(0x00, 0x4C)
+    private val APPLE_ID_REVERSED = byteArrayOf(0x4C, 0x00)
     private var isConfigMode: Boolean = config
-    private var srcType: Byte = 0x00.toByte()
+    private var srcType: Byte = 0x00
 
     var rawDomPacket: String = ""
         private set
 
-    lateinit var dST: ByteArray
+    lateinit var dst: ByteArray
         private set
-    lateinit var sRC: ByteArray
+    lateinit var src: ByteArray
         private set
     private var fwVersion: ByteArray? = null
     var isIBeaconType: Boolean = false
@@ -113,21 +110,21 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
     private var xsalsa: Xsalsa? = null
 
 
-    fun getLockTypeByte() = this.dST[0]
-    fun getLockTypeString() = locksTypes[this.dST[0]]
+    fun getLockTypeByte() = this.dst[0]
+    fun getLockTypeString() = locksTypes[this.dst[0]]
 
     /**
      * The Lock have default ID 00.00.00.00 so if the id is different from
      * this value, this means that lock is already assigned.
      */
-    fun isAssigned() = !(Common.compareTwoArrays(this.sRC, UNASSIGN_ID))
+    fun isAssigned() = !(Common.compareTwoArrays(this.src, UNASSIGN_ID))
 
     init {
         setLockDataFromAdv(advData)
         if (!isConfigMode) {
-            // Firmware versions above 8797 (the value of ossFwRevStart) select the newer access
-            // entry type; config mode always uses MASTER_ENTRY_TYPE.
-            this.srcType = if (getFwVersion() > 8797)
+            // Firmware versions above ossFwRevStart select the newer access entry type; config
+            // mode always uses MASTER_ENTRY_TYPE.
+            this.srcType = if (getFwVersion() > ossFwRevStart)
                 ACCESS_ENTRY_TYPE_NEW_VERSION
             else
                 ACCESS_ENTRY_TYPE
@@ -168,17 +165,17 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
     }
 
     fun setSRC(src: String?) {
-        this.sRC = Common.strToBytes(src!!)
+        this.src = Common.strToBytes(src!!)
     }
 
     fun openDoor(timeout: Byte) = this.generateCommand(OPEN_COMMAND, byteArrayOf(0x00), PACKET_TYPE, timeout)
     fun requestAlive(timeout: Byte): List<ByteArray> {
         val os = ByteArrayOutputStream()
-        // Payload is 0x03, the 5-byte dST, then 12 zero bytes: 18 bytes in total.
+        // Payload is 0x03, the 5-byte DST, then 12 zero bytes: 18 bytes in total.
         os.write(byteArrayOf(0x03))
-        os.write(this.dST)
+        os.write(this.dst)
         os.write(ByteArray(12))
-        return this.generateCommand(0x62.toByte(), os.toByteArray(), PACKET_TYPE, timeout)
+        return this.generateCommand(SEND_ALIVE_REQUEST, os.toByteArray(), PACKET_TYPE, timeout)
     }
 
     fun requestNonce(timeout: Byte) =
@@ -197,7 +194,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
 
         // Newer firmware expects the mobile nonce inside the signed data, between the token and
         // the lock nonce. Reordering these writes changes what is signed.
-        if (this.getFwVersion() > 8797)
+        if (this.getFwVersion() > ossFwRevStart)
             signedOut.write(mobileNonce)
 
         signedOut.write(nonce)
@@ -256,14 +253,14 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         when (command) {
             // OSS commands never use MASTER_ENTRY_TYPE, even in config mode.
             OSS_COMMAND, REQUEST_NONCE_COMMAND -> {
-                this.srcType = if (getFwVersion() > 8797) ACCESS_ENTRY_TYPE_NEW_VERSION
+                this.srcType = if (getFwVersion() > ossFwRevStart) ACCESS_ENTRY_TYPE_NEW_VERSION
                 else
                     ACCESS_ENTRY_TYPE
             }
             else -> {
                 if (!isConfigMode) {
                     this.srcType =
-                        if (getFwVersion() > 8797) ACCESS_ENTRY_TYPE_NEW_VERSION
+                        if (getFwVersion() > ossFwRevStart) ACCESS_ENTRY_TYPE_NEW_VERSION
                         else
                             ACCESS_ENTRY_TYPE
                 } else {
@@ -274,7 +271,7 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
         }
 
         // The CRC covers the whole p4 layer and is appended after it.
-        val p4Data = p4Layer(this.srcType, dST, sRC, typePacket, timeout, p7).getData()
+        val p4Data = p4Layer(this.srcType, dst, src, typePacket, timeout, p7).getData()
         val crc = this.calculateCRC(p4Data)
         val stream = ByteArrayOutputStream()
 
@@ -290,26 +287,26 @@ class DOMProtocol(advData: ByteArray, moKey: Xsalsa.KeyPair?, config: Boolean) {
 
     private fun setValues(data: ByteArray, start: Int) {
         if (start == -1) {
-            dST = ByteArray(5)
-            sRC = ByteArray(4)
+            dst = ByteArray(5)
+            src = ByteArray(4)
             fwVersion = ByteArray(2)
         } else {
-            var sRCOffset = start + 4
-            var dstOffset = start + 9
+            var dstOffset = start + 4
+            var srcOffset = start + 9
             var fwVersionOffset = start + 22
 
             // In iBeacon layout, the byte at the first offset is a toggle-mode flag (0x01 means
             // enabled), so later fields move by one and the firmware bytes sit 8 earlier.
             if (isIBeaconType) {
-                this.isToggleModeEnabled = data[sRCOffset].compareTo(0x01) == 0
-                sRCOffset += 1
+                this.isToggleModeEnabled = data[dstOffset].compareTo(0x01) == 0
                 dstOffset += 1
+                srcOffset += 1
                 fwVersionOffset -= 8
             }
 
 
-            this.dST = Common.extractBytes(data, sRCOffset, 5)
-            this.sRC = Common.extractBytes(data, dstOffset, 4)
+            this.dst = Common.extractBytes(data, dstOffset, 5)
+            this.src = Common.extractBytes(data, srcOffset, 4)
             this.fwVersion = Common.extractBytes(data, fwVersionOffset, 2)
         }
     }

@@ -29,10 +29,6 @@ class DtsParser {
     private var receivedBytes = ByteArrayOutputStream()
     private val SUCCESS_COMMAND: Byte = 0x0F
 
-    init {
-        stateMachine = StateMachine.IDLE
-    }
-
     /**
      * Returns true and resets the buffer when [data] is the single success command byte (0x0F).
      */
@@ -83,18 +79,18 @@ class DtsParser {
             return RESPONSE_ERROR.NO_RESPONSE.value
         }
 
-        if (data.isEmpty() || (data[0] != 0x82.toByte() && data[0] != 0x80.toByte())) {
+        if (data.isEmpty() || (data[0] != DOMProtocol.ACCESS_ENTRY_TYPE_NEW_VERSION && data[0] != DOMProtocol.ACCESS_ENTRY_TYPE)) {
             bufferReset()
             return RESPONSE_ERROR.NOT_ACCESS_ENTRY_RESPONSE.value
         }
 
         // The early returns below leave the buffer and state untouched. Only the final fallback
         // resets them.
-        if (currentFw <= 8797) {
+        if (currentFw <= DOMProtocol.ossFwRevStart) {
             if (data.size >= 27 && data[16] == 0x02.toByte()) {
                 return Common.extractBytes(data, 16, 11)
             }
-        } else if (data.size == 59 && data[16] == 0x02.toByte()) {
+        } else if (data.size == DOMProtocol.OSS_RESPONSE_SIZE && data[16] == 0x02.toByte()) {
             val nonce = Common.extractBytes(data, 17, 4)
             // Throws if mobileNonce is null here. A matching nonce returns 38 bytes from index 17,
             // nonce included.

@@ -77,11 +77,11 @@ class OssTokenParser(ossResponse: ByteArray) {
             return "$code"
         }
 
-        val temp: String?
+        val reasonText: String?
         when (response.customLogData.code) {
             CodeInfo.ACCESS_DENIED_1.code -> {
                 val mapStr = byteInfoAccessDenied1[response.customLogData.infoByte]
-                temp = if (mapStr != null)
+                reasonText = if (mapStr != null)
                     "access 1 reason: $mapStr"
                 else
                     null
@@ -89,27 +89,27 @@ class OssTokenParser(ossResponse: ByteArray) {
 
             CodeInfo.ACCESS_DENIED_2.code -> {
                 val mapStr = byteInfoAccessDenied2[response.customLogData.infoByte]
-                temp = if (mapStr != null)
+                reasonText = if (mapStr != null)
                     "access 2 reason: $mapStr"
                 else
                     null
             }
 
             CodeInfo.BATTERY_LOW.code -> {
-                temp = "Access denied reason: battery low"
+                reasonText = "Access denied reason: battery low"
             }
 
             else -> {
-                temp = "reason: Unknown [${response.customLogData.code}]"
+                reasonText = "reason: Unknown [${response.customLogData.code}]"
             }
         }
 
-        temp?.let { LogUtil.d(TAG, it) }
-        return if (temp != null)
+        reasonText?.let { LogUtil.d(TAG, it) }
+        return if (reasonText != null)
             // Keeps the text after the first ": ", e.g. code 0x81 with infoByte 1 gives
             // "Transponder invalid". An infoByte missing from its map falls through to "Unknown
             // [129]".
-            temp.split(": ")[1]
+            reasonText.split(": ")[1]
         else if (response.customLogData.code == CodeInfo.BATTERY_LOW.code) {
             "battery low"
         }
@@ -171,7 +171,7 @@ class OssTokenParser(ossResponse: ByteArray) {
         {
             response = ResponseType()
             // The command byte is not part of the response payload
-            response.mobileKeyOssDialogCommand = 2
+            response.mobileKeyOssDialogCommand = DOMProtocol.ACCESS_RESPONSE_COMMAND
             // Little-endian, so bytes 01 00 00 00 read as 1. The reads below consume 22 of the 38
             // bytes.
             response.uniqueTransactionId = buffer.int
