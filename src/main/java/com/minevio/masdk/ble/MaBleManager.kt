@@ -1,6 +1,7 @@
 package com.minevio.masdk.ble
 
 import android.content.Context
+import com.minevio.masdk.Constants
 import com.minevio.masdk.MobileAccessRole
 import com.minevio.masdk.SdkError
 import com.minevio.masdk.SdkError.StatusCode
@@ -228,8 +229,8 @@ abstract class MaBleManager(
             resultFilters.add(
                 ResultFilter(
                     listOf(
-                        "544b4801-0000-4095-ac32-107f1b1daa71",
-                        "0000fce7-0000-1000-8000-00805F9B34FB",
+                        Constants.TKH_UUID_SERVICE,
+                        Constants.TKH_16BEACON_UUID_SERVICE,
                     ),
                     maBleScanner::addDevice
                 )
@@ -306,7 +307,7 @@ abstract class MaBleManager(
             }
             // A NOACCESS request always sends the NA token. An ACCESS request sends the valid
             // token taken under the lock.
-            val element = if (isNoAccess) {
+            val tokenToSend = if (isNoAccess) {
                 onGetNaToken(readerId)
             } else {
                 token
@@ -323,9 +324,9 @@ abstract class MaBleManager(
                 return@launch
             }
 
-            if (element != null) {
+            if (tokenToSend != null) {
                 // An expired sync time blocks both the ACCESS and NOACCESS tokens.
-                if (!onSyncTimeValid(element)) {
+                if (!onSyncTimeValid(tokenToSend)) {
                     LogUtil.w(TAG, "Max sync time exceeded")
                     isPresenting = false
                     scanCallbacks?.onPresentCardFinished(

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 import android.util.Log
 
+import com.minevio.masdk.Constants
 import com.minevio.masdk.SdkError
 import com.minevio.masdk.SdkError.StatusCode
 import com.minevio.masdk.ble.callback.ReaderManagerCallbacks
@@ -164,7 +165,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                 failure(StatusCode.EMPTY_READER_DATA)
                 return
             }
-            LogUtil.d(TAG, "onConnectResponseReceived: ${readerFunction} isNaToken ${isNaToken} ")
+            LogUtil.d(TAG, "onConnectResponseReceived: $readerFunction isNaToken $isNaToken ")
             // The current function decides what is done with the reader data; only SEND_TOKEN
             // passes isNaToken on.
             when(readerFunction) {
@@ -266,12 +267,8 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
         }
 
         override fun onTxPowerSet(bleResponseSetTxPower: BleResponseSetTxPower) {
-            when (readerFunction) {
-                else -> {
-                    LogUtil.d(TAG, "Received TX Set Power response. Reader function $readerFunction")
-                    getOperationResult()
-                }
-            }
+            LogUtil.d(TAG, "Received TX Set Power response. Reader function $readerFunction")
+            getOperationResult()
         }
 
         override fun onExitConfigMode(bleResponse: BleResponseExitConfigMode) {
@@ -299,7 +296,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
             // the message.
             when (readerFunction) {
                 ReaderFunction.UNASSIGN -> {
-                    if (bleResponseGetOperationResult.cmdResult != 7) {
+                    if (bleResponseGetOperationResult.cmdResult != BleResponseGetOperationResult.UNASSIGN_OK) {
                         failure(StatusCode.UNASSIGN_READER_FAILED, bleResponseGetOperationResult.toString())
                         return
                     }
@@ -310,9 +307,9 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                 ReaderFunction.SET_TX_POWER -> {
                     LogUtil.d(
                         TAG,
-                        "CODE ${bleResponseGetOperationResult} result ${bleResponseGetOperationResult.cmdResult} code ${bleResponseGetOperationResult.cmdResultCode}"
+                        "CODE $bleResponseGetOperationResult result ${bleResponseGetOperationResult.cmdResult} code ${bleResponseGetOperationResult.cmdResultCode}"
                     )
-                    if (bleResponseGetOperationResult.cmdResult != 9) {
+                    if (bleResponseGetOperationResult.cmdResult != BleResponseGetOperationResult.CONFIG_MODE_OK) {
                         failure(StatusCode.CONFIG_MODE_FAILED, bleResponseGetOperationResult.toString())
                         return
                     }
@@ -340,7 +337,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                     onTokenResponseReceived(readerId, 0, isNa)
                 }
                 ReaderFunction.ASSIGN -> {
-                    if (bleResponseGetOperationResult.cmdResult != 5) {
+                    if (bleResponseGetOperationResult.cmdResult != BleResponseGetOperationResult.ASSIGN_OK) {
                         failure(StatusCode.ASSIGN_READER_FAILED, bleResponseGetOperationResult.toString())
                         return
                     }
@@ -349,7 +346,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                     onAssigned()
                 }
                 ReaderFunction.SET_TX_POWER_ASSIGN_STEP -> {
-                    if (bleResponseGetOperationResult.cmdResult != 9) {
+                    if (bleResponseGetOperationResult.cmdResult != BleResponseGetOperationResult.CONFIG_MODE_OK) {
                         failure(StatusCode.CONFIG_MODE_FAILED, bleResponseGetOperationResult.toString())
                         return
                     }
@@ -376,12 +373,10 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                 LogUtil.d(TAG, "onDeviceConnected, connected=true, state=discovering services")
 
                 timeWaitedForConnection.stop()
-                return
             }
 
             override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
                 LogUtil.d(TAG, "onDeviceFailedToConnect, reason $reason")
-                return
             }
 
             override fun onDeviceReady(device: BluetoothDevice) {
@@ -424,8 +419,6 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                     }
                     else -> LogUtil.d(TAG, "Unhandled device ready: $readerFunction")
                 }
-
-                return
             }
 
             override fun onDeviceDisconnecting(device: BluetoothDevice) {
@@ -524,15 +517,15 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
                 serviceSupported = false
                 useLongWrite = false
 
-                val readerECG = currentReader
+                val reader = currentReader
 
-                val service = gatt.getService(UUID.fromString(readerECG?.getUUIDService()))
+                val service = gatt.getService(UUID.fromString(reader?.getUUIDService()))
 
                 if (service != null) {
                     uartCharacteristic =
-                        service.getCharacteristic(UUID.fromString(readerECG?.getRXCharacteristic()))
+                        service.getCharacteristic(UUID.fromString(reader?.getRXCharacteristic()))
                     uartTxCharacteristic =
-                        service.getCharacteristic(UUID.fromString(readerECG?.getTXCharacteristic()))
+                        service.getCharacteristic(UUID.fromString(reader?.getTXCharacteristic()))
                 }
 
                 val rx = uartCharacteristic
@@ -605,7 +598,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
     }
 
     fun sendEndToken(endtoken: ByteArray, commandType: CommandType) {
-        LogUtil.d(TAG, "sendToken, command ${commandType} function $readerFunction")
+        LogUtil.d(TAG, "sendToken, command $commandType function $readerFunction")
         // Only ACCESS switches to SEND_TOKEN. Other command types keep the current function, so
         // UNASSIGN or SET_TX_POWER_ASSIGN_STEP still decides how the token response and the
         // operation result are handled.
@@ -694,7 +687,7 @@ abstract class ReaderManager(context: Context) : BleManager(context), ReaderMana
             LogUtil.d(TAG, "Wait for response $job")
             stop()
             job = launch {
-                delay(10000)
+                delay(Constants.READER_TIMEOUT_MILLIS)
                 block()
             }.apply {
                 invokeOnCompletion {

@@ -29,6 +29,11 @@ import java.util.TimeZone
 private const val TAG = "[TKH].sdk.MAM"
 
 /**
+ * Quoted 'T' and 'Z' are literal characters, so the time zone comes from the formatter.
+ */
+const val ATLAS_DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+
+/**
  * Each method authenticates as the given mobileId. Failures are reported through the callback or
  * as an empty list.
  */
@@ -46,7 +51,7 @@ class AtlasAPI {
         try {
             // The 'Z' in the pattern is literal text, so the formatter itself is set to UTC; the
             // process's default zone is left alone.
-            val datetime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val datetime = SimpleDateFormat(ATLAS_DATE_PATTERN)
                 .apply { timeZone = TimeZone.getTimeZone("UTC") }
                 .format(Calendar.getInstance().time)
 
@@ -469,7 +474,7 @@ class AtlasAPI {
         return date?.let {
             // The 'Z' is literal, so the formatter is set to UTC. Date.time is a Long, which
             // SimpleDateFormat.format accepts as epoch milliseconds.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val simpleDateFormat = SimpleDateFormat(ATLAS_DATE_PATTERN)
                 .apply { timeZone = TimeZone.getTimeZone("UTC") }
             Optional.present(simpleDateFormat.format(it.time))
         } ?: Optional.absent()

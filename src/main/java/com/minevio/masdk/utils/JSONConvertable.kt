@@ -17,3 +17,8 @@ interface JSONConvertable {
             .create()
             .toJson(this)
 }
+
+/**
+ * inline is required so that reified T can supply the class token at runtime.
+ */
+inline fun <reified T: JSONConvertable> String.toObject(): T = Gson().fromJson(this, T::class.java)

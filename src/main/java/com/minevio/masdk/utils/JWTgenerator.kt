@@ -5,7 +5,7 @@ import io.jsonwebtoken.Jwts
 import java.util.Date
 
 object JWTgenerator {
-    private const val TAG = "[TKH].sdk.KWTgenerator"
+    private const val TAG = "[TKH].sdk.JWTgenerator"
 
     // jjwt library is used to create token
     @Synchronized
@@ -37,12 +37,10 @@ object JWTgenerator {
   "nbf": $nbf
 }"""
         val key = KeyPairManager.getPrivateKey()
-        val jwt = Jwts.builder()
+        return Jwts.builder()
             .setHeader(header)
             .setPayload(payload)
             .signWith(key)
             .compact()
-
-        return jwt
     }
 }

@@ -109,9 +109,9 @@ internal class LogUtil {
         }
 
         fun getLogFiles(): ByteArray {
-            val boas = ByteArrayOutputStream()
+            val zipBytes = ByteArrayOutputStream()
             try {
-                ZipOutputStream(boas).use { zipOutputStream ->
+                ZipOutputStream(zipBytes).use { zipOutputStream ->
                     val pathToScan = "${logDir!!.path}/$DIR/"
                     File(pathToScan)
                         .walk()
@@ -138,7 +138,7 @@ internal class LogUtil {
                 e.printStackTrace()
             }
 
-            return boas.toByteArray()
+            return zipBytes.toByteArray()
         }
 
         @JvmStatic
@@ -250,4 +250,16 @@ internal class LogUtil {
         }
 
     }
+}
+
+/**
+ * Matches android.util.Log priorities 2 to 6; ASSERT (7) is "unknown".
+ */
+internal fun Int.logLevelName() = when (this) {
+    Log.VERBOSE -> "verbose"
+    Log.DEBUG -> "debug"
+    Log.INFO -> "info"
+    Log.WARN -> "warn"
+    Log.ERROR -> "error"
+    else -> "unknown"
 }

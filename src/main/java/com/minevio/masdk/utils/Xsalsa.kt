@@ -40,5 +40,5 @@ class Xsalsa(val mobileKey: KeyPair?) {
         ) == 0
     }
 
-    class KeyPair(val pubkey: ByteArray, val prvkey: ByteArray) {}
+    class KeyPair(val pubkey: ByteArray, val prvkey: ByteArray)
 }

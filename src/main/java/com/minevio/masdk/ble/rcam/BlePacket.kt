@@ -1,6 +1,7 @@
 package com.minevio.masdk.ble.rcam
 
 import com.minevio.masdk.toHexString
+import no.nordicsemi.android.ble.data.Data
 
 open class BlePacket(
     val rcamCommand: RCamCommand,
@@ -38,4 +39,13 @@ open class BlePacket(
         fun toHexString() = value.toHexString()
     }
 
+}
+
+/**
+ * Reads two bytes big-endian: 0x01 0x2C gives 300. Returns -1 if either byte is missing, which
+ * real data cannot produce.
+ */
+fun Data.readIntValue(offset: Int): Int {
+    val result = getIntValue(Data.FORMAT_UINT8, offset + 0) ?: return -1
+    return result.shl(8) + (getIntValue(Data.FORMAT_UINT8, offset + 1) ?: return -1)
 }

@@ -147,7 +147,7 @@ abstract class RCamManager : RCamCallbacks {
         // On a mismatch the request stays in `send`, so a later reply can still match it.
         if (response.bleResponse!!.bleCommand != sequence.bleCommand) {
             LogUtil.w("[VENDOR].sdk", "INCORRECTSEQUENCE: ${response.bleResponse!!}")
-            LogUtil.w("[VENDOR].sdk", "INCORRECTSEQUENCE: ${sequence}")
+            LogUtil.w("[VENDOR].sdk", "INCORRECTSEQUENCE: $sequence")
             return RCamResult(
                 statusCode = RCamResult.StatusCode.INCORRECTSEQUENCE,
                 message = response.bleResponse!!.toString()

@@ -37,7 +37,7 @@ class RCamResponse(packet: Data? = null) : RCamPacket() {
                 if (bcc == computedBcc) {
                     cmd = this.getIntValue(Data.FORMAT_UINT8, 5) ?: -1
                     // Any other command byte leaves `valid` false.
-                    if (cmd == 188 || cmd == 189) {
+                    if (cmd == RCamCommand.BLECOMMAND.value || cmd == RCamCommand.BLEDATA.value) {
                         valid = true
                         seq = this.getIntValue(Data.FORMAT_UINT8, 1) ?: -1
                         addr = this.getIntValue(Data.FORMAT_UINT8, 2) ?: -1

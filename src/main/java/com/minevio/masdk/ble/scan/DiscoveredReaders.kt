@@ -1,6 +1,7 @@
 package com.minevio.masdk.ble.scan
 
 import android.bluetooth.BluetoothDevice
+import com.minevio.masdk.Constants
 import com.minevio.masdk.utils.LogUtil
 import com.minevio.masdk.utils.ReaderType
 import java.util.Calendar
@@ -40,7 +41,7 @@ class DiscoveredReaders {
         return discoveredReader
     }
 
-    fun indexOf(readerId: String): DiscoveredReader? {
+    fun readerById(readerId: String): DiscoveredReader? {
         // Null when no reader or more than one reader has this id
         return discoveredReaders.toMutableList().singleOrNull { it.id == readerId }
     }
@@ -61,14 +62,14 @@ class DiscoveredReaders {
 
         // Iterates over a copy, so changes to discoveredReaders during the loop do not disturb the
         // iterator.
-        var iter = discoveredReaders.toMutableList().iterator()
+        val iter = discoveredReaders.toMutableList().iterator()
         while (iter.hasNext()) {
             val dr = iter.next()
             val diff = currentDate.time - dr.lastSeen.time
             if(diff > readerTimeout) {
                 toBeRemoved.add(dr)
                 onReaderLost.invoke(dr.toPhysicalReader())
-                LogUtil.d("[TKH].sdk.DR", "Removing reader ${dr.toString()}")
+                LogUtil.d("[TKH].sdk.DR", "Removing reader $dr")
             }
         }
 
@@ -132,7 +133,7 @@ class DiscoveredReaders {
                     field = value
 
                     if (field != null) {
-                        readerType = when (true) {
+                        readerType = when {
                             field!!.startsWith("ix30_", ignoreCase = true) -> ReaderType.IX30
                             // The "ix50_" prefix also maps to IX10.
                             field!!.startsWith("ix50_", ignoreCase = true)-> ReaderType.IX10
@@ -144,7 +145,7 @@ class DiscoveredReaders {
                         // Example: "IX30_ID1234" gives "ID1234" from index 5, so the type is
                         // READERID and id is "1234" from index 7. Names shorter than 8 characters
                         // get NOTYPE and a null id.
-                        idType = when (true) {
+                        idType = when {
                             (field!!.length < 8) -> IdType.NOTYPE
                             field!!.substring(5)
                                 .startsWith(prefix = "id", ignoreCase = true) -> IdType.READERID
@@ -204,36 +205,35 @@ class DiscoveredReaders {
          * names.
          */
         fun toPhysicalReader(): PhysicalReader {
-            val rdr = PhysicalReader(
+            return PhysicalReader(
                 id ?: "",
                 address ?: "",
                 rssi,
                 name ?: "",
                 idType == IdType.READERID
             )
-            return rdr
         }
 
         fun getUUIDService(): String {
             // IBEACON_2 and all other firmware versions use separate service and characteristic
             // UUID sets.
             return when (fwVer) {
-                FwVersion.IBEACON_2 -> "0000fce7-0000-1000-8000-00805F9B34FB"
-                else -> "544b4801-0000-4095-ac32-107f1b1daa71"
+                FwVersion.IBEACON_2 -> Constants.TKH_16BEACON_UUID_SERVICE
+                else -> Constants.TKH_UUID_SERVICE
             }
         }
 
         fun getRXCharacteristic(): String {
             return when (fwVer) {
-                FwVersion.IBEACON_2 -> "00004802-0000-1000-8000-00805F9B34FB"
-                else -> "544b4802-0000-4095-ac32-107f1b1daa71"
+                FwVersion.IBEACON_2 -> Constants.TKH_BEACON_UART_RX_CHAR
+                else -> Constants.TKH_UUID_UART_RX_CHAR
             }
         }
 
         fun getTXCharacteristic(): String {
             return when (fwVer) {
-                FwVersion.IBEACON_2 -> "00004803-0000-1000-8000-00805F9B34FB"
-                else -> "544b4803-0000-4095-ac32-107f1b1daa71"
+                FwVersion.IBEACON_2 -> Constants.TKH_BEACON_UART_TX_CHAR
+                else -> Constants.TKH_UUID_UART_TX_CHAR
             }
         }
 

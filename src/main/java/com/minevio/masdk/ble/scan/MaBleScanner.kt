@@ -2,6 +2,7 @@ package com.minevio.masdk.ble.scan
 
 import android.os.Build
 import android.os.ParcelUuid
+import com.minevio.masdk.Constants
 import com.minevio.masdk.SdkError
 import com.minevio.masdk.SdkError.StatusCode.SCAN_FAILURE
 import com.minevio.masdk.ble.callback.MaBleScannerCallbacks
@@ -187,7 +188,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
       shouldClearList = false
     }
 
-    if (result.rssi == 127) { // 127 means the RSSI is unavailable
+    if (result.rssi == DiscoveredReaders.RSSI_NOT_READABLE) {
       LogUtil.d(TAG, "RSSI not readable")
       return
     }
@@ -213,7 +214,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
     }
 
     val discoveredReader =
-        discoveredReaders.readerDiscovered(result.rssi, name!!, result.device.address, result.device, fwVersion)
+        discoveredReaders.readerDiscovered(result.rssi, name, result.device.address, result.device, fwVersion)
     // At most one cleanup timer is scheduled per second. Each fires readerTimeout + 1000 ms later,
     // so a reader that has gone quiet is reported lost after it has timed out.
     if (Calendar.getInstance().time.time - lastCall >= lastCallDiff) {
@@ -267,7 +268,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
 
     LogUtil.d(
         TAG,
-        "StartScan level:${thresholdLevel} " +
+        "StartScan level:$thresholdLevel " +
             "options:$scanOptions " +
             "filters: ${scanFilters.size} " +
             "useNativeBleScanFiltering: ${useNativeBleScanFiltering()}"
@@ -292,7 +293,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
   fun getScanActive(): Boolean = scanActive
 
   fun readerById(readerId: String): DiscoveredReader? {
-    return discoveredReaders.indexOf(readerId)
+    return discoveredReaders.readerById(readerId)
   }
 
   fun clearDiscoveredReaders() {
@@ -306,7 +307,7 @@ abstract class MaBleScanner : MaBleScannerCallbacks {
     const val UUID_PATTERN =
         "^[a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}\$"
 
-    val SERVICE_DATA_ID = ParcelUuid.fromString("0000fce7-0000-1000-8000-00805F9B34FB")
+    val SERVICE_DATA_ID = ParcelUuid.fromString(Constants.TKH_16BEACON_UUID_SERVICE)
 
     /** Devices that get all scan results and filter them in the app
      * instead of passing the scan filters to the operating system.*/

@@ -6,4 +6,4 @@ package com.minevio.masdk.utils.grafana
 data class BatchEntry(
     val labels: Map<String, String>,
     val logEntries: ArrayList<LokiLog>
-) {}
+)

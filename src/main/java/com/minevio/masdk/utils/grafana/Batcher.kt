@@ -1,6 +1,6 @@
 package com.minevio.masdk.utils.grafana
 
-class Batcher() {
+class Batcher {
     var batch: Batch = Batch(arrayListOf())
     fun addEntry(log: LokiLog, labels: Map<String, String>) {
         batch.addEntry(log, labels)

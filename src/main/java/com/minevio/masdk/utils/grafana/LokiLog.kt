@@ -8,4 +8,4 @@ import java.util.Date
 data class LokiLog(
     val timestamp: Date,
     val message: String
-) {}
+)

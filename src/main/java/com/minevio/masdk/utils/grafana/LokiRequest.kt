@@ -8,7 +8,7 @@ data class LokiRequest(val streams: List<LokiStream>) {
         fun fromBatch(batch: Batch): LokiRequest {
             return LokiRequest(
             batch.entries.map {
-                LokiStream.Companion.fromLogs(it.logEntries,it.labels)
+                LokiStream.fromLogs(it.logEntries,it.labels)
                 } ) }
     }
 }

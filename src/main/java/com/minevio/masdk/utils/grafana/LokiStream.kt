@@ -16,7 +16,7 @@ data class LokiStream(val stream: Map<String, String>, val values: List<List<Str
                 logs.map {
                     // Timestamps in nanoseconds, as Loki expects
                     listOf(
-                        format.format((it.timestamp.time * 1000000).toString().toLong()),
+                        format.format(it.timestamp.time * 1000000),
                         it.message
                     )
                 }
