@@ -66,7 +66,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider
  * Constructing it replaces the process-wide "BC" security provider and overwrites the static
  * AppInfo name.
  */
-class MobileAccessManager constructor(
+class MobileAccessManager(
     val applicationContext: Context,
     role: MobileAccessRole = MobileAccessRole.ACCESS,
     appVersion: String = "unknown"
@@ -115,7 +115,7 @@ class MobileAccessManager constructor(
         LogUtil.logDir = applicationContext.filesDir
         // Stored in a static field, so the most recently constructed manager determines the name
         // and version that are logged.
-        AppInfo.APPNAME_AND_VER = role.appName + " [ver:" + appVersion + "] [sdkVer: " + MobileAccessManager.version + "] Android"
+        AppInfo.APPNAME_AND_VER = role.appName + " [ver:" + appVersion + "] [sdkVer: " + version + "] Android"
         LogUtil.d(TAG, "APP Version  ${AppInfo.APPNAME_AND_VER}")
         // Security.addProvider does nothing when a provider with the same name is already
         // installed, so any existing "BC" is removed first to make sure this BouncyCastleProvider
@@ -181,11 +181,11 @@ class MobileAccessManager constructor(
         maBleManager.presentCardToReader(readerId)
     }
 
-    fun setThresholdLevel(tresholdLevel: ReaderThresholdConfig.ThresholdLevels ) {
-        LogUtil.d(TAG, "Setting new ThresholdLevel to $tresholdLevel")
+    fun setThresholdLevel(thresholdLevel: ReaderThresholdConfig.ThresholdLevels ) {
+        LogUtil.d(TAG, "Setting new ThresholdLevel to $thresholdLevel")
         // The level is written straight to maBleManager and takes effect there. Nothing is
         // validated here.
-        maBleManager.setThresholdLevel(tresholdLevel)
+        maBleManager.setThresholdLevel(thresholdLevel)
     }
 
     fun setThresholdConfig(thresholdList: List<ReaderThresholdConfig>) {
@@ -244,10 +244,10 @@ class MobileAccessManager constructor(
             return
         }
         // Shared with the key exchange callbacks, which update it
-        val connectionLost = Ref.BooleanRef()
-        // connectionLost starts false and is read and written by AssignReaderKeyCallbacks. A new one
-        // is created per assignment.
-        maBleManager.exchangeKeys(discoveredReaderId, organisation.publicKey, reader.id, AssignReaderKeyCallbacks(reader, this, organisation, connectionLost, discoveredReaderId, assignReaderCallbacks))
+        val errorSent = Ref.BooleanRef()
+        // errorSent starts false and is read and written by AssignReaderKeyCallbacks. A new one is
+        // created per assignment.
+        maBleManager.exchangeKeys(discoveredReaderId, organisation.publicKey, reader.id, AssignReaderKeyCallbacks(reader, this, organisation, errorSent, discoveredReaderId, assignReaderCallbacks))
     }
 
     fun unassignReader(
@@ -396,10 +396,10 @@ class MobileAccessManager constructor(
             // A missing reader, location or organisation drops the event, as in the op-code
             // overload.
             val organisation = getReaderOrganisation(readerId) ?: return@launch
-            val sdtResponse = ReaderEvent(organisation.mobileId, readerId, tokenId, dtsResponse, mobileResponse)
+            val readerEvent = ReaderEvent(organisation.mobileId, readerId, tokenId, dtsResponse, mobileResponse)
             // A fresh random UUID per call, so two events with identical fields still get distinct
             // ids.
-            val event = Event(EventType.READER_EVENT, currentDate, UUID.randomUUID().toString(), sdtResponse)
+            val event = Event(EventType.READER_EVENT, currentDate, UUID.randomUUID().toString(), readerEvent)
             taManager.sendEvent(event, organisation)
         }
     }

@@ -13,6 +13,7 @@ import com.minevio.masdk.domain.EventType
 import com.minevio.masdk.domain.Organisation
 import com.minevio.masdk.ta.EventQueueService
 import com.minevio.masdk.ta.repositories.organisation.OrganisationRepository
+import com.minevio.masdk.utils.ATLAS_DATE_PATTERN
 import com.minevio.masdk.utils.AtlasAPI
 import com.minevio.masdk.utils.LogUtil
 import com.minevio.masdk.utils.Metadata
@@ -87,7 +88,7 @@ class DomHelper(val context: Context, private val atlasAPI: AtlasAPI) {
     private fun saveEvent(organisation: Organisation, domEvent: DOMEvent, error: SdkError) {
         LogUtil.d(TAG, "Saving event: $domEvent")
         // The formatter is set to UTC, so the literal 'Z' matches the printed time.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val dateFormat = SimpleDateFormat(ATLAS_DATE_PATTERN).apply { timeZone = TimeZone.getTimeZone("UTC") }
         val time = dateFormat.format(Calendar.getInstance().time)
 
         val event = Event(EventType.DOM_EVENT, time, UUID.randomUUID().toString(), atlasEvent = domEvent)

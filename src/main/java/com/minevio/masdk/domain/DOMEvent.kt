@@ -13,6 +13,6 @@ data class DOMEvent(
     val mobileOpCode: MobileOpCode
 ) {
     override fun toString(): String {
-        return "ReaderEvent(mobileDeviceId='$mobileDeviceId', readerId='$readerId', tokenId=$tokenId, readerResponse=$readerResponse, mobileOpCode=$mobileOpCode)"
+        return "DOMEvent(mobileDeviceId='$mobileDeviceId', readerId='$readerId', tokenId=$tokenId, readerResponse=$readerResponse, mobileOpCode=$mobileOpCode)"
     }
 }

@@ -1,6 +1,7 @@
 package com.minevio.masdk.domain
 
 import com.minevio.masdk.bouncer.AddUserToGroupMutation
+import com.minevio.masdk.utils.ATLAS_DATE_PATTERN
 import com.minevio.masdk.utils.LogUtil
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -59,7 +60,7 @@ data class UsersGroup(
         fun awsDateTimeToDate(date: Any?): Date? {
             // Built per call because SimpleDateFormat is not thread-safe. The 'Z' is matched as
             // literal text, so the formatter is set to UTC.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val dateFormat = SimpleDateFormat(ATLAS_DATE_PATTERN).apply { timeZone = TimeZone.getTimeZone("UTC") }
             return try {
                 date?.let { dateFormat.parse(it as String) }
             } catch (e: Exception) {

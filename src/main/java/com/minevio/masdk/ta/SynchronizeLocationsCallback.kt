@@ -16,7 +16,7 @@ import com.minevio.masdk.utils.LogUtil
  */
 class SynchronizeLocationsCallback(
     val fetchedLocations: MutableList<Location>,
-    val onFinished: (sdkError: SdkError?, tenants: MutableList<Location>) -> Unit,
+    val onFinished: (sdkError: SdkError?, locations: MutableList<Location>) -> Unit,
     val organisation: Organisation,
     val manager: TAManager
 ) : APIRepositoryCallbacks<Location> {

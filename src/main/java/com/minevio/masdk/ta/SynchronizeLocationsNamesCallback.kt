@@ -23,10 +23,10 @@ class SynchronizeLocationsNamesCallback(
     override fun onDataReceived(data: List<String>) {
         // Keeps only fetched locations whose name is in the returned list, matched by exact name,
         // so an empty list yields no locations.
-        val filteredTenants = fetchedLocations.filter { tenant: Location ->
-            data.contains(tenant.name)
+        val filteredLocations = fetchedLocations.filter { location: Location ->
+            data.contains(location.name)
         }
-        val locations = filteredTenants.toMutableList()
+        val locations = filteredLocations.toMutableList()
         // Reports success with a new list; fetchedLocations itself is left unchanged.
         onFinished(null, locations)
     }

@@ -26,15 +26,15 @@ internal class SynchronizeOrganisationLocationsHandler(
      * Called when the synchronization of the Organisation's locations is finished.
      *
      * @param e The SdkError if an error occurred during synchronization; otherwise, null.
-     * @param tenants The list of synchronized Location instances.
+     * @param locations The list of synchronized Location instances.
      */
-    override fun invoke(e: SdkError?, tenants: MutableList<Location>) {
-        // Readers are synchronized only after the location step succeeds, and they use the tenant
+    override fun invoke(e: SdkError?, locations: MutableList<Location>) {
+        // Readers are synchronized only after the location step succeeds, and they use the location
         // list it reported, which may have been narrowed by name.
         if (e == null) {
             manager.synchronizeReaders(
                 org,
-                tenants,
+                locations,
                 SynchronizeOrganisationFinishedHandler(onFinished, maxSyncTimeMillis, metadata)
             )
         } else {

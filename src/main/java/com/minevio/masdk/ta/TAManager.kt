@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.room.withTransaction
 import com.google.gson.Gson
 import com.google.protobuf.ByteString
+import com.minevio.masdk.Constants
 import com.thksecurity.masdk.TokenProtos
 import com.minevio.masdk.MobileAccessRole
 import com.minevio.masdk.SdkError
@@ -212,8 +213,8 @@ class TAManager(
                 return@launch
             }
 
-            val preparedOrganisations = Ref.IntRef().also { it.element = organisations.count() }
-            val storedOrganisations = Ref.IntRef()
+            val pendingOrganisations = Ref.IntRef().also { it.element = organisations.count() }
+            val failedOrganisations = Ref.IntRef()
 
             if (organisations.any { it.publicKeyXSalsaMobile.isNullOrEmpty() }) {
                 generateXsalsaKeys()
@@ -225,9 +226,9 @@ class TAManager(
                     it,
                     SyncOrganisationResultCallback(
                         it,
-                        storedOrganisations,
+                        failedOrganisations,
                         this@TAManager,
-                        preparedOrganisations,
+                        pendingOrganisations,
                         synchronizeCallbacks
                     )
                 )
@@ -326,12 +327,12 @@ class TAManager(
         org: Organisation,
         callback: APICallbacks<in List<String>>
     ) {
-        val tenantUuids = mutableListOf<GetMobileTenantsQuery.Tenant>()
+        val mobileTenants = mutableListOf<GetMobileTenantsQuery.Tenant>()
         val metadataObject = Gson().fromJson(org.metadata, Metadata::class.java)
         val xenia = metadataObject?.xenia
         val apiUrl = xenia?.get("apiUrl")
         scope.launch {
-            getMyTenants(this@TAManager, apiUrl, tenantUuids, org, callback)
+            getMyTenants(this@TAManager, apiUrl, mobileTenants, org, callback)
         }
     }
 
@@ -385,7 +386,7 @@ class TAManager(
 
         // Falls back to 24 hours when the organisation sets no limit
         val maxSyncTime = when (org.maxSyncTimeMillis) {
-            0L -> 86_400_000L
+            0L -> Constants.DEFAULT_MAX_SYNC_TIME
             else -> org.maxSyncTimeMillis
         }
 

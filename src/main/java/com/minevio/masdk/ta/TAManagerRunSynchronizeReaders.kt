@@ -29,7 +29,7 @@ internal suspend fun TAManager.runSynchronizeReaders(
     val dbLocations = locationStoreRepository.locations(organisation.compoundKey)
     // Counts down once per location through SynchronizeReadersCountHandler; onFinished fires when
     // it reaches zero.
-    var count = Ref.IntRef()
+    val count = Ref.IntRef()
     count.element = fetchedLocations.size
     val lastSdkError = Ref.ObjectRef<SdkError?>()
 
